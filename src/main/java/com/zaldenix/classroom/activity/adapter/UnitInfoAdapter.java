@@ -1,0 +1,112 @@
+package com.zaldenix.classroom.activity.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.zaldenix.classroom.R;
+import com.zaldenix.classroom.activity.sqlite.mode.UseUnit;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UnitInfoAdapter extends BaseAdapter {
+
+	private Context mContext;
+	/**
+	 * Holds the caller's list itself; changes made there show on the next redraw.
+	 */
+	public List<UseUnit> mList = new ArrayList<UseUnit>();
+	public boolean modeDelete = false;
+
+	public UnitInfoAdapter(Context mContext, List<UseUnit> mList) {
+		this.mContext = mContext;
+		this.mList = mList;
+	}
+
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public ViewHolder viewHolder;
+
+	/**
+	 * Reuses convertView when the list recycles a row, so the holder is built only on first
+	 * inflation and read back from the tag after.
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		UseUnit band1UseUnit = mList.get(position);
+		if (null == convertView) {
+			convertView = ((LayoutInflater) mContext
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+					.inflate(R.layout.listitem_unit_info, null);
+			viewHolder = new ViewHolder();
+			viewHolder.unitName = (TextView) convertView
+					.findViewById(R.id.unit_name);
+			viewHolder.correctRate = (TextView) convertView
+					.findViewById(R.id.correct_rate);
+			viewHolder.useTime = (TextView) convertView
+					.findViewById(R.id.use_time);
+			viewHolder.finishNum = (TextView) convertView
+					.findViewById(R.id.finish_num);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		viewHolder.unitName.setText("Unit " + band1UseUnit.unitId);
+		StringBuilder str = new StringBuilder();
+		// The rate is a fraction and the int cast truncates, so 0.876 shows as "87%", never
+		// rounded up.
+		str.append((int) (band1UseUnit.correctRate * 100.0));
+		String correctRate = str.append("%").toString();
+		viewHolder.correctRate.setText(correctRate);
+		Log.e("useUnit.useTime", band1UseUnit.useTime + "");
+		viewHolder.useTime.setText(transformUseTime(band1UseUnit.useTime));
+		viewHolder.finishNum.setText(band1UseUnit.completion + "篇");
+		return convertView;
+	}
+
+	/**
+	 * Splits whole seconds into minutes and remaining seconds, e.g. 135 gives "2分15秒"; minutes are
+	 * not capped at 60.
+	 */
+	public String transformUseTime(int time) {
+		String result = "";
+		StringBuilder str = new StringBuilder();
+		str.append(result);
+		str.append(time / 60);
+		result = str.append("分").toString();
+		StringBuilder str2 = new StringBuilder();
+		str2.append(result);
+		result = str2.append(time % 60).append("秒").toString();
+		return result;
+	}
+
+	/**
+	 * Caches the row's TextViews so getView skips findViewById on recycled rows.
+	 */
+	public class ViewHolder {
+		TextView unitName;
+		TextView correctRate;
+		TextView useTime;
+		TextView finishNum;
+	}
+
+}
