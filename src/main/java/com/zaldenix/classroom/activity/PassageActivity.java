@@ -1341,8 +1341,8 @@ public class PassageActivity extends ActivityGroup {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = df.format(new Date());
 		// Both sides are "yyyy-MM-dd HH:mm:ss" strings, so compareTo orders them by time; answers
-		// stay hidden until publishTime has passed or when it is blank.
-		if (publishTime.trim().equals("")
+		// stay hidden until publishTime has passed or when it is missing or blank.
+		if (publishTime == null || publishTime.trim().equals("")
 				|| publishTime.compareTo(date) > 0) {
 			fillingRightAnswerLayout.setVisibility(View.GONE);
 			judgeRightAnswerLayout.setVisibility(View.GONE);

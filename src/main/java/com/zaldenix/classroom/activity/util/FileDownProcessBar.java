@@ -274,6 +274,7 @@ public class FileDownProcessBar {
             }
         } else if (downLoadType == 1) {
             savePath = Constant.ENVIR + "voa" + "/" + FILE_DOWNLOAD_APPUPDATE_PATH + "/" + saveName;
+            new File(savePath).mkdirs();
         }
 
         File fileTemp = new File(savePath + saveName + ".zip");

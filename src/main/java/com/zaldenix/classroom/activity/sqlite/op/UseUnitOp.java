@@ -87,7 +87,7 @@ public class UseUnitOp extends DatabaseService {
         Cursor cursor = importDatabase.openDatabase()
                 .rawQuery(
                         "SELECT uid,band_id,unit_id,diffculty_id,title,title_cn,correct_rate,use_time,completion,status,publish_time "
-                                + "FROM use_unit " + "WHERE band_id=? and unit_id=?",
+                                + "FROM use_unit " + "WHERE uid=? and band_id=?",
                         new String[]{String.valueOf(uid), String.valueOf(bandId)});
         UseUnit useUnit;
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
