@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.zaldenix.classroom.R;
 import com.zaldenix.classroom.activity.protocol.RegistRequest;
-import com.zaldenix.classroom.activity.protocol.RegistResponse;
+import com.zaldenix.classroom.activity.protocol.LoginResponse;
 import com.zaldenix.classroom.activity.widget.cdialog.CustomDialog;
 import com.zaldenix.classroom.activity.widget.cdialog.CustomToast;
 import com.zaldenix.classroom.activity.widget.cdialog.WaittingDialog;
@@ -121,7 +121,7 @@ public class RegistActivity extends Activity {
 					@Override
 					public void onResponse(BaseHttpResponse response,
 							BaseHttpRequest request, int requestId) {
-						RegistResponse rr = (RegistResponse) response;
+						LoginResponse rr = (LoginResponse) response;
 						handler.sendEmptyMessage("1".equals(rr.result) ? 0 : 1);
 					}
 				}, new IErrorReceiver() {

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Login answer: result "1" with uid and username, or result "0" with msg.
+ * Login and register answer: result "1" with uid (and username for a login), or result "0" with msg.
  */
 public class LoginResponse extends BaseJSONResponse {
 	public String result;

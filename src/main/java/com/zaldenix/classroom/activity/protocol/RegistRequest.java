@@ -25,6 +25,6 @@ public class RegistRequest extends BaseJSONRequest {
 
 	@Override
 	public BaseHttpResponse createResponse() {
-		return new RegistResponse();
+		return new LoginResponse();
 	}
 }
