@@ -21,6 +21,7 @@ import com.zaldenix.classroom.activity.adapter.ViewPagerAdapter;
 import com.zaldenix.classroom.activity.setting.Constant;
 import com.zaldenix.classroom.activity.sqlite.mode.UseUnit;
 import com.zaldenix.classroom.activity.sqlite.op.UnitOp;
+import com.zaldenix.classroom.activity.util.ClearBuffer;
 import com.zaldenix.classroom.activity.widget.MyViewPager;
 import com.zaldenix.classroom.frame.crash.CrashApplication;
 import com.umeng.analytics.MobclickAgent;
@@ -268,9 +269,8 @@ public class BandDownloadActivity extends Activity{
 				Log.e("tempFile",saveADDR+saveName+tempUnit.unitId);
 				if(tempFile.exists())
 				{
-					// The unit is removed even if delete() returns false, so a file that could not
-					// be deleted disappears from the list until the page is rebuilt.
-					tempFile.delete();
+					// The unit's folder goes with the audio files the download unzipped into it.
+					new ClearBuffer("audio/unit/" + saveName + tempUnit.unitId).Delete();
 					unitList.remove(tempUnit);
 					// stay on this index, the next unit has moved into it
 					i--;

@@ -1454,6 +1454,8 @@ public class PassageActivity extends ActivityGroup {
 		totalNum = 8;
 		userAnswer = "";
 		for (UseQuestion tempQuestion : quesList) {
+			tempQuestion.uid = userId;
+			tempQuestion.pid = pid;
 			Log.e("tempQuestion.userAnswer",tempQuestion.userAnswer);
 			Log.e("tempQuestion.rightAnswer",tempQuestion.rightAnswer);
 			userAnswer = userAnswer + tempQuestion.userAnswer + ",";
@@ -1472,6 +1474,9 @@ public class PassageActivity extends ActivityGroup {
 		// 600.
 		useTime = TOTAL_TIME - remainTime;
 
+		// The rows are inserted first (saveData keeps existing ones), so the updates below have
+		// rows to change.
+		useQuesOp.saveData(quesList);
 		useQuesOp.updateData(quesList);
 
 		UsePassage tempPassage = new UsePassage();
@@ -1482,6 +1487,8 @@ public class PassageActivity extends ActivityGroup {
 				.valueOf(totalNum));
 		tempPassage.isCompletion = 1;
 
+		usePassage.uid = userId;
+		usePassageOp.saveData(java.util.Collections.singletonList(usePassage));
 		usePassageOp.updateData(tempPassage);
 	}
 

@@ -274,7 +274,7 @@ public class FileDownProcessBar {
             }
         } else if (downLoadType == 1) {
             savePath = Constant.ENVIR + "voa" + "/" + FILE_DOWNLOAD_APPUPDATE_PATH + "/" + saveName;
-            new File(savePath).mkdirs();
+            new File(savePath).getParentFile().mkdirs();
         }
 
         File fileTemp = new File(savePath + saveName + ".zip");
@@ -318,7 +318,7 @@ public class FileDownProcessBar {
             }
             try {
                 // 打开一个RandomAccessFile流进行操作
-                oSavedFile = new RandomAccessFile(savePath + "/" + "temp_" + saveName + ".zip", "rw");
+                oSavedFile = new RandomAccessFile(downLoadType == 1 ? savePath : savePath + "/" + "temp_" + saveName + ".zip", "rw");
 
                 bufferedInputStream = new BufferedInputStream(inputStream);
                 // 已下载过一部分时从断点处继续

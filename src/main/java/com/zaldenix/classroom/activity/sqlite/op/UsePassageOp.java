@@ -195,9 +195,9 @@ public class UsePassageOp extends DatabaseService
 		String sql = "SELECT "+UID+","+BAND_ID+","+UNIT_ID+","+DIFFCULTY_ID
 				+","+NUMBER+","+PID+","+TITLE+","+TITLE_CN+","+AUDIO+","+CORRECT_RATE+","
 				+USE_TIME+","+IS_COMPLETION+","+IS_DOWNLOAD+" FROM "+TABLE_NAME
-				+" WHERE "+BAND_ID+"=? and "+UNIT_ID+"=? and "+DIFFCULTY_ID+"=? and "+PASSAGE_TYPE+"=? and "+IS_COMPLETION+"=?";
+				+" WHERE "+UID+"=? and "+BAND_ID+"=? and "+UNIT_ID+"=? and "+DIFFCULTY_ID+"=? and "+PASSAGE_TYPE+"=? and "+IS_COMPLETION+"=?";
 		Cursor cursor = importDatabase.openDatabase().rawQuery(sql, new String[]{
-				String.valueOf(bandId),String.valueOf(unitId),String.valueOf(diffcultyId),"1","1"
+				String.valueOf(uid),String.valueOf(bandId),String.valueOf(unitId),String.valueOf(diffcultyId),"1","1"
 		});
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast())
