@@ -163,7 +163,7 @@ public class UnitDownloadTest extends AppTestCase {
 	}
 
 	@Test
-	public void downloadEndsWhenServerIsGone() throws Exception {
+	public void downloadFailsWhenServerIsGone() throws Exception {
 		UnitActivity unit = openUnit();
 		int port = server.port();
 		server.stop();
@@ -171,8 +171,10 @@ public class UnitDownloadTest extends AppTestCase {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		unit.findViewById(R.id.download).performClick();
-		// the download ends: the running count goes back, the entry and the temp file are gone
+		// the download fails: the running count goes back, the entry and the temp file are gone
 		waitForDownload();
-		assertTrue(folder.list() == null || folder.list().length == 0);
+		assertFalse(folder.exists());
+		assertEquals(0, ConfigManager.Instance().loadInt("unit1_0_1"));
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 	}
 }

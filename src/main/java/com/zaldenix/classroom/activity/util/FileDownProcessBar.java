@@ -315,6 +315,9 @@ public class FileDownProcessBar {
                 e3.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+                // 连接失败按下载失败处理
+                handler.sendEmptyMessage(3);
+                return;
             }
             try {
                 // 打开一个RandomAccessFile流进行操作
