@@ -3,11 +3,13 @@ package com.zaldenix.classroom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zaldenix.classroom.activity.sqlite.ImportDatabase;
 import com.zaldenix.classroom.activity.sqlite.mode.NewWord;
 import com.zaldenix.classroom.activity.sqlite.mode.Passage;
+import com.zaldenix.classroom.activity.sqlite.mode.Publish;
 import com.zaldenix.classroom.activity.sqlite.mode.Question;
 import com.zaldenix.classroom.activity.sqlite.mode.TextDetail;
 import com.zaldenix.classroom.activity.sqlite.mode.UseBand;
@@ -16,6 +18,7 @@ import com.zaldenix.classroom.activity.sqlite.mode.UseUnit;
 import com.zaldenix.classroom.activity.sqlite.mode.Word;
 import com.zaldenix.classroom.activity.sqlite.op.NewWordOp;
 import com.zaldenix.classroom.activity.sqlite.op.PassageOp;
+import com.zaldenix.classroom.activity.sqlite.op.PublishTimeOp;
 import com.zaldenix.classroom.activity.sqlite.op.QuestionOp;
 import com.zaldenix.classroom.activity.sqlite.op.TextDetailOp;
 import com.zaldenix.classroom.activity.sqlite.op.UnitOp;
@@ -162,11 +165,16 @@ public class DatabaseOpTest extends AppTestCase {
 	@Test
 	public void unitFinishCountsOnlyTheUsersOwnDonePassages() {
 		UseUnitOp op = new UseUnitOp(app);
-		// no row at all counts as finished
+		// no row at all counts as finished, and has no details
 		assertTrue(op.isFinishUnit(7, 1, 0, 1));
+		assertNull(op.findSingleData(7, 1, 0, 1));
 		op.saveData(Arrays.asList(unit(7, 1, 1, 0, 0, ""), unit(7, 1, 2, 0, 0, ""),
 				unit(8, 1, 1, 0, 0, "")));
 		assertFalse(op.isFinishUnit(7, 1, 0, 1));
+		// a unit with no done passage yet keeps a rate of 0
+		op.updateData(7, 1, 2, 0);
+		assertEquals(0, op.findSingleData(7, 1, 0, 2).completion);
+		assertEquals(0.0, op.findSingleData(7, 1, 0, 2).correctRate, 0);
 		donePassages(8, 1, UseUnitOp.PASSAGE_NUM, 1.0);
 		donePassages(7, 1, UseUnitOp.PASSAGE_NUM - 1, 0.5);
 		op.updateData(7, 1, 1, 0);
@@ -196,6 +204,10 @@ public class DatabaseOpTest extends AppTestCase {
 			rows.add(band);
 		}
 		bands.saveData(rows);
+		// no unit started yet: time and rate stay 0
+		bands.updateData(8, 1);
+		assertEquals(0, bands.findData(8).get(0).useTime);
+		assertEquals(0.0, bands.findData(8).get(0).correctRate, 0);
 		List<UseUnit> units = new ArrayList<UseUnit>();
 		for (int unitId = 1; unitId <= 18; unitId++) {
 			units.add(unit(8, 1, unitId, 6, 90, null));
@@ -225,5 +237,21 @@ public class DatabaseOpTest extends AppTestCase {
 		new UseUnitOp(app).updatePublishTime(Arrays.asList(started));
 		bands.updateData(7, 1);
 		assertEquals(1, bands.findData(7).get(0).isUnlock);
+	}
+
+	@Test
+	public void publishRecordsKeepTheirLimitTime() {
+		Publish publish = new Publish();
+		publish.uid = 7;
+		publish.bandId = 1;
+		publish.unitId = 2;
+		publish.publishTime = "2024-01-01 08:00:00";
+		publish.limitTime = 900;
+		PublishTimeOp op = new PublishTimeOp(app);
+		op.saveData(Arrays.asList(publish));
+		List<Publish> stored = op.findData(1, 2, 0);
+		assertEquals(1, stored.size());
+		assertEquals("2024-01-01 08:00:00", stored.get(0).publishTime);
+		assertEquals(900, stored.get(0).limitTime);
 	}
 }

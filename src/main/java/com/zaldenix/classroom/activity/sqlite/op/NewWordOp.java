@@ -68,8 +68,7 @@ public class NewWordOp extends DatabaseService {
 
 		boolean flag = false;
 
-		// The cursor only serves for its row count and is not closed here; only the connection is
-		// closed afterwards.
+		// The cursor only serves for its row count.
 		Cursor cursor = importDatabase
 				.openDatabase()
 				.rawQuery(
@@ -78,6 +77,7 @@ public class NewWordOp extends DatabaseService {
 								word,
 								String.valueOf(uid)});
 		int databaseHasNum = cursor.getCount();
+		cursor.close();
 		// 关闭connection
 		closeDatabase(null);
 		// Any matching row counts; duplicate rows for the same uid and word still give true.
@@ -115,6 +115,7 @@ public class NewWordOp extends DatabaseService {
 								newWord.word,
 								String.valueOf(newWord.uid)});
 		int databaseHasNum = cursor.getCount();
+		cursor.close();
 
 		if (0 == databaseHasNum) {
 			importDatabase

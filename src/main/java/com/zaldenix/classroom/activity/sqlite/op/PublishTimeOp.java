@@ -93,12 +93,11 @@ public class PublishTimeOp extends DatabaseService {
 			// itself is closed at the end of the iteration.
 			closeDatabase(null);
 			if (0 == databaseHasNum) {
-				// limit_time is not written here, so inserted rows keep the column's default.
 				importDatabase.openDatabase().execSQL(
-						"insert into publish (uid,band_id,unit_id,diffculty_type,publish_time) values(?,?,?,?,?)",
+						"insert into publish (uid,band_id,unit_id,diffculty_type,publish_time,limit_time) values(?,?,?,?,?,?)",
 						new Object[] { tempPublish.uid, tempPublish.bandId,
 								tempPublish.unitId, tempPublish.diffcultyType,
-								tempPublish.publishTime });
+								tempPublish.publishTime, tempPublish.limitTime });
 				closeDatabase(null);
 			}			
 			cursor.close();

@@ -86,6 +86,7 @@ public class UseBandOp extends DatabaseService {
 					"select * from use_band where uid=? and band_id=?", 
 					new String[]{String.valueOf(useBand.uid),String.valueOf(useBand.bandId)});
 			int databaseHasNum = cursor.getCount();
+			cursor.close();
 			closeDatabase(null);
 			if (0 == databaseHasNum) {
 				importDatabase.openDatabase().execSQL(
@@ -123,11 +124,12 @@ public class UseBandOp extends DatabaseService {
 			rate+=useUnit.correctRate;
 			time+=useUnit.useTime;
 		}
-		// When no unit has started num is 0; the division then gives NaN for rate and throws
-		// ArithmeticException for the int time.
-		rate=rate/num;
-		// Integer division truncates, e.g. 125 over 2 units gives 62.
-		time=time/num;
+		// When no unit has started num is 0, and rate and time stay 0.
+		if (num != 0) {
+			rate=rate/num;
+			// Integer division truncates, e.g. 125 over 2 units gives 62.
+			time=time/num;
+		}
 		// Unlocking needs UNIT_NUM*2 = 18 started units, e.g. 9 units at two difficulty records
 		// each.
 		if (num == UNIT_NUM*2) {

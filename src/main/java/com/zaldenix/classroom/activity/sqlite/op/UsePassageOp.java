@@ -154,6 +154,7 @@ public class UsePassageOp extends DatabaseService
 			// passage already saved for this uid and pid is never overwritten and keeps its
 			// progress.
 			int num = cursor.getCount();
+			cursor.close();
 			closeDatabase(null);
 			
 			// Only new rows are written here. To change correct rate, use time or completion of an

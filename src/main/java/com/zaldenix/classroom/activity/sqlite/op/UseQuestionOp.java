@@ -102,6 +102,7 @@ public class UseQuestionOp extends DatabaseService
 			Cursor cursor = importDatabase.openDatabase().rawQuery(sql,new String[]
 					{String.valueOf(question.uid),String.valueOf(question.pid),String.valueOf(question.quesId)});
 			int num = cursor.getCount();
+			cursor.close();
 			closeDatabase(null);
 			if(num == 0)
 			{

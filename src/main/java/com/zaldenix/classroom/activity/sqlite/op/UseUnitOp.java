@@ -198,6 +198,7 @@ public class UseUnitOp extends DatabaseService {
             // Only the row count is needed; closeDatabase runs before the insert so the check and
             // the insert each open their own connection.
             int databaseHasNum = cursor.getCount();
+            cursor.close();
             closeDatabase(null);
             if (databaseHasNum == 0) {
                 importDatabase
@@ -226,8 +227,11 @@ public class UseUnitOp extends DatabaseService {
             correct += passage.correctRate;
             use += passage.useTime;
         }
-        // Mean of the passage rates, for example rates 0.8, 0.6 and 1.0 give 2.4 / 3 = 0.8.
-        result = correct / size;
+        // Mean of the passage rates, for example rates 0.8, 0.6 and 1.0 give 2.4 / 3 = 0.8; 0 when
+        // no passage is done.
+        if (size != 0) {
+            result = correct / size;
+        }
         // Values are concatenated into the SQL text rather than bound; they are all numeric here,
         // so the statement has no quoted strings.
         importDatabase.openDatabase().execSQL(
@@ -256,7 +260,7 @@ public class UseUnitOp extends DatabaseService {
     }
 
     /**
-     * 根据课程、难度、课程id查课程的详细信息
+     * 根据课程、难度、课程id查课程的详细信息；没有该记录时返回null
      */
     public synchronized UseUnit findSingleData(int uid, int bandId, int diffcultyId, int unitId){
         Cursor cursor = importDatabase
@@ -266,7 +270,11 @@ public class UseUnitOp extends DatabaseService {
                                 + "WHERE uid=? and band_id=? and unit_id=? and diffculty_id=?",
                         new String[]{String.valueOf(uid), String.valueOf(bandId),
                                 String.valueOf(unitId), String.valueOf(diffcultyId)});
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            closeDatabase(null);
+            return null;
+        }
         UseUnit useUnit = new UseUnit();
         useUnit.uid = cursor.getInt(0);
         useUnit.bandId = cursor.getInt(1);
