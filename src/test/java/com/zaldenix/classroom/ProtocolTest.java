@@ -60,7 +60,7 @@ public class ProtocolTest extends AppTestCase {
 	}
 
 	@Test
-	public void passageGroupNeedsIsfirstAndBothListsAndKeepsPracticeReadSoFar() {
+	public void passageGroupNeedsIsfirstAndBothListsAndFailsOnAnUnreadableEntry() {
 		GetPassGroupResponse refused = new GetPassGroupResponse();
 		assertTrue(refused.parse(null, json("{'result':'0','isfirst':1,'reshenlist':[" + WARMER
 				+ "],'lianxilist':[]}")));
@@ -69,20 +69,20 @@ public class ProtocolTest extends AppTestCase {
 		assertTrue(refused.warmerList.isEmpty());
 
 		GetPassGroupResponse noIsFirst = new GetPassGroupResponse();
-		assertTrue(noIsFirst.parse(null, json("{'result':'1','reshenlist':[" + WARMER
+		assertFalse(noIsFirst.parse(null, json("{'result':'1','reshenlist':[" + WARMER
 				+ "],'lianxilist':[" + String.format(PRACTICE, 1, 2) + "]}")));
 		assertTrue(noIsFirst.warmerList.isEmpty());
 		assertTrue(noIsFirst.practiceList.isEmpty());
 
 		GetPassGroupResponse noPractice = new GetPassGroupResponse();
-		assertTrue(noPractice.parse(null, json("{'result':'1','isfirst':0,'reshenlist':[" + WARMER
+		assertFalse(noPractice.parse(null, json("{'result':'1','isfirst':0,'reshenlist':[" + WARMER
 				+ "]}")));
 		assertTrue(noPractice.warmerList.isEmpty());
 
 		// warm-up entries need no iscomplete/rate/usetime; the practice entry lacking iscomplete
-		// ends the list
+		// ends the list and fails the answer
 		GetPassGroupResponse broken = new GetPassGroupResponse();
-		assertTrue(broken.parse(null, json("{'result':'1','isfirst':0,'reshenlist':[" + WARMER
+		assertFalse(broken.parse(null, json("{'result':'1','isfirst':0,'reshenlist':[" + WARMER
 				+ "],'lianxilist':[" + String.format(PRACTICE, 1, 2) + ","
 				+ String.format(PRACTICE, 2, 3).replace("'iscomplete':1,", "") + ","
 				+ String.format(PRACTICE, 3, 4) + "]}")));
@@ -96,7 +96,7 @@ public class ProtocolTest extends AppTestCase {
 	}
 
 	@Test
-	public void questionsAndUploadAnswerTrueWhateverTheyRead() {
+	public void questionsNeedTheirListAndUploadAnswerTrueWhateverItReads() {
 		GetUseQuesResponse refused = new GetUseQuesResponse();
 		assertTrue(refused.parse(null, json("{'result':'0','uid':5,'quesdetail':[{'id':9}]}")));
 		assertTrue(refused.useQuestionList.isEmpty());
@@ -117,7 +117,7 @@ public class ProtocolTest extends AppTestCase {
 		assertNull(sparse.useQuestionList.get(1).rightAnswer);
 
 		GetUseQuesResponse noList = new GetUseQuesResponse();
-		assertTrue(noList.parse(null, json("{'result':'1','uid':5}")));
+		assertFalse(noList.parse(null, json("{'result':'1','uid':5}")));
 		assertTrue(noList.useQuestionList.isEmpty());
 
 		UpdateUseQuesResponse done = new UpdateUseQuesResponse();

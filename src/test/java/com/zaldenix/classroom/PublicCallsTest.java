@@ -10,6 +10,7 @@ import com.zaldenix.classroom.activity.protocol.CheckAmountRequest;
 import com.zaldenix.classroom.activity.protocol.CheckAmountResponse;
 import com.zaldenix.classroom.activity.protocol.GetMessageCodeRequest;
 import com.zaldenix.classroom.activity.protocol.GetMessageCodeResponse;
+import com.zaldenix.classroom.activity.setting.Constant;
 import com.zaldenix.classroom.activity.util.UtilBCS;
 import com.zaldenix.classroom.frame.crash.CrashApplication;
 import com.zaldenix.classroom.frame.network.ClientSession;
@@ -86,8 +87,22 @@ public class PublicCallsTest extends AppTestCase {
 		});
 		assertEquals(new String(Files.readAllBytes(sample.toPath()), "UTF-8"),
 				new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+		// the default place is the app's folder
+		UtilBCS.getObject("notes.txt");
+		assertEquals(new String(Files.readAllBytes(sample.toPath()), "UTF-8"),
+				new String(Files.readAllBytes(new File(Constant.ENVIR, "notes.txt").toPath()), "UTF-8"));
 		UtilBCS.deleteObject(UtilBCS.baiduBCS, "/notes.txt");
 		assertEquals("[]", bcsObjects());
+
+		// a failed upload ends its thread only: no crash is reported
+		UtilBCS.putObjectByFile("gone.txt", new File(folder.getRoot(), "gone.txt"));
+		settle();
+		assertEquals(0, app.getFilesDir().list(new FilenameFilter() {
+			@Override
+			public boolean accept(File dir, String name) {
+				return name.startsWith("crash-");
+			}
+		}).length);
 	}
 
 	@Test

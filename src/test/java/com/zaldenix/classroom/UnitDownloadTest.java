@@ -160,6 +160,21 @@ public class UnitDownloadTest extends AppTestCase {
 		waitForDownload();
 		// only the rest was asked for (Range), so the saved half plus the rest make the whole zip
 		assertUnzipped(zip);
+
+		// a saved total longer than the zip: the stream ends short and the download fails
+		FileOutputStream again = new FileOutputStream(temp);
+		again.write(zip, 0, half);
+		again.close();
+		DownloadStateManager.downloadSet.put("1_0_1", new DownloadStateManager.DownloadEntity(
+				"1_0_1", ZIP_URL, half, zip.length + 100, 50, Constant.VIDEO_ADDR));
+		unit.findViewById(R.id.download).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "下载失败".equals(ShadowToast.getTextOfLatestToast())
+						&& ConfigManager.Instance().loadInt("isdowning") == 0
+						&& !DownloadStateManager.downloadSet.containsKey("1_0_1");
+			}
+		});
 	}
 
 	@Test

@@ -88,6 +88,16 @@ public class UpdateTest extends AppTestCase {
 		});
 		assertEquals(0, ConfigManager.Instance().loadInt("classroom"));
 		assertEquals(about.getString(R.string.about_update_running), text(about, R.id.textView1));
+
+		// so does an address that is no URL
+		ShadowToast.reset();
+		about.appUpdateSave("4", "apk/classroom.apk");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "下载失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	private int count(String path) {

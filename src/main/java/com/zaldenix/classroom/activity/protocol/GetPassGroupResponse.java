@@ -90,8 +90,10 @@ public class GetPassGroupResponse extends BaseJSONResponse {
 		} catch (JSONException e1) {
 			Log.v(TAG, "JSONObject10");
 			e1.printStackTrace();
+			// A body that cannot be read whole is a failed request, not empty lists.
+			return false;
 		}
-		// Returns true even after a parse failure; the numbered log tags show how far parsing got.
+		// The numbered log tags show how far parsing got.
 		return true;
 	}
 }

@@ -75,8 +75,9 @@ public class GetUseQuesResponse extends BaseJSONResponse {
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			// A body that cannot be read whole is a failed request, not a short question list.
+			return false;
 		}
-		// Logs the count even when parsing failed, and then returns true regardless.
 		Log.e("useQuestionList",String.valueOf(useQuestionList.size())+"**********");
 		return true;
 	}

@@ -188,6 +188,8 @@ public class FileDownProcessBar {
                     try {
                         Looper.prepare();
                         DownFile();
+                        // 结果已交给主线程的handler，本线程的Looper随即结束
+                        Looper.myLooper().quit();
                         Looper.loop();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -225,6 +227,8 @@ public class FileDownProcessBar {
                     try {
                         Looper.prepare();
                         DownFile();
+                        // 结果已交给主线程的handler，本线程的Looper随即结束
+                        Looper.myLooper().quit();
                         Looper.loop();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -232,6 +236,7 @@ public class FileDownProcessBar {
                 }
             };
             thread.start();
+            isdowning = ConfigManager.Instance().loadInt("isdowning") + 1;
             ConfigManager.Instance().putInt("isdowning", isdowning);
         } else {
             CustomToast.showToast(mContext, "下载失败！请检查SD卡是否存在！", 1000);
@@ -313,6 +318,8 @@ public class FileDownProcessBar {
 
             } catch (MalformedURLException e3) {
                 e3.printStackTrace();
+                handler.sendEmptyMessage(3);
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
                 // 连接失败按下载失败处理
@@ -346,6 +353,10 @@ public class FileDownProcessBar {
                         return;
                     }
                     length = bufferedInputStream.read(buffer);
+                    // 数据未收全连接就结束，按下载失败处理
+                    if (length == -1) {
+                        throw new IOException("stream ended at " + DownedFileLength + " of " + FileLength);
+                    }
                     DownedFileLength += length;
                     oSavedFile.write(buffer, 0, length);
                     if (downLoadType == 0) {
@@ -369,10 +380,18 @@ public class FileDownProcessBar {
                 e.printStackTrace();
             } finally {
                 try {
-                    oSavedFile.close();
-                    inputStream.close();
-                    bufferedInputStream.close();
-                    connection.disconnect();
+                    if (oSavedFile != null) {
+                        oSavedFile.close();
+                    }
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                    if (bufferedInputStream != null) {
+                        bufferedInputStream.close();
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -14,6 +14,7 @@ import com.baidu.inf.iis.bcs.request.GetObjectRequest;
 import com.baidu.inf.iis.bcs.request.ListObjectRequest;
 import com.baidu.inf.iis.bcs.request.PutObjectRequest;
 import com.baidu.inf.iis.bcs.response.BaiduBCSResponse;
+import com.zaldenix.classroom.activity.setting.Constant;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -78,17 +79,22 @@ public class UtilBCS {
             @Override
             public void run() {
                 Log.d("", "be");
-                PutObjectRequest putObjectRequest = new PutObjectRequest(
-                        BCS_BUCKET, "/" + object, file);
-                // 为上传的Object设置元数据
-                ObjectMetadata objectMetadata = new ObjectMetadata();
+                try {
+                    PutObjectRequest putObjectRequest = new PutObjectRequest(
+                            BCS_BUCKET, "/" + object, file);
+                    // 为上传的Object设置元数据
+                    ObjectMetadata objectMetadata = new ObjectMetadata();
 
-                putObjectRequest.setMetadata(objectMetadata);
-                BaiduBCSResponse<ObjectMetadata> response = baiduBCS
-                        .putObject(putObjectRequest);
-                ObjectMetadata objectMetadata1 = response.getResult();
-                Log.d("", "x-bs-request-id: " + response.getRequestId());
-                Log.d("", objectMetadata1.toString());
+                    putObjectRequest.setMetadata(objectMetadata);
+                    BaiduBCSResponse<ObjectMetadata> response = baiduBCS
+                            .putObject(putObjectRequest);
+                    ObjectMetadata objectMetadata1 = response.getResult();
+                    Log.d("", "x-bs-request-id: " + response.getRequestId());
+                    Log.d("", objectMetadata1.toString());
+                } catch (RuntimeException e) {
+                    // 网络或服务端错误：上传失败，只结束本线程
+                    e.printStackTrace();
+                }
             }
         });
         thread.start();
@@ -134,9 +140,14 @@ public class UtilBCS {
 
             @Override
             public void run() {
-                GetObjectRequest getObjectRequest = new GetObjectRequest(
-                        BCS_BUCKET, "/" + object);
-                baiduBCS.getObject(getObjectRequest, destFile);
+                try {
+                    GetObjectRequest getObjectRequest = new GetObjectRequest(
+                            BCS_BUCKET, "/" + object);
+                    baiduBCS.getObject(getObjectRequest, destFile);
+                } catch (RuntimeException e) {
+                    // 网络或服务端错误：下载失败，只结束本线程
+                    e.printStackTrace();
+                }
 
             }
         });
@@ -144,12 +155,14 @@ public class UtilBCS {
     }
 
     /**
-     * 采用默认文件地址
+     * 采用默认文件地址：应用目录Constant.ENVIR下，以object为文件名
      */
     public static void getObject(String object) {
         GetObjectRequest getObjectRequest = new GetObjectRequest(BCS_BUCKET,
                 "/" + object);
-        baiduBCS.getObject(getObjectRequest);
+        File destFile = new File(Constant.ENVIR, object);
+        destFile.getParentFile().mkdirs();
+        baiduBCS.getObject(getObjectRequest, destFile);
         return;
     }
 
@@ -160,11 +173,12 @@ public class UtilBCS {
      */
     public static File createSampleFile() {
         File file = null;
+        Writer writer = null;
         try {
             file = File.createTempFile("java-sdk-", ".txt");
             file.deleteOnExit();
 
-            Writer writer = new OutputStreamWriter(new FileOutputStream(file));
+            writer = new OutputStreamWriter(new FileOutputStream(file));
             writer.write("01234567890123456789\n");
             writer.write("01234567890123456789\n");
             writer.write("01234567890123456789\n");
@@ -173,6 +187,12 @@ public class UtilBCS {
             writer.close();
         } catch (IOException e) {
             Log.d("", "tmp file create failed.");
+            try {
+                if (writer != null) {
+                    writer.close();
+                }
+            } catch (IOException closeError) {
+            }
             return null;
         }
         return file;

@@ -64,6 +64,9 @@ public class Cache {
 				this.lru.previous.next = null;
 			}
 			this.lru = this.lru.previous;
+			if (this.lru == null) {
+				this.mru = null;
+			}
 		}
 
 		this.max = maxCapacity;
@@ -104,6 +107,10 @@ public class Cache {
 					this.lru.previous.next = null;
 				}
 				this.lru = this.lru.previous;
+				// Evicting the only item empties the list, so mru goes too.
+				if (this.lru == null) {
+					this.mru = null;
+				}
 			}
 
 			newItem.key = key;
