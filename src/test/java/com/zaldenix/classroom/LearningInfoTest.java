@@ -56,7 +56,7 @@ public class LearningInfoTest extends AppTestCase {
 		info.findViewById(R.id.improve_tab_layout).performClick();
 		waitForText(info, R.id.improve_unit_num, "2个");
 		assertEquals("0篇", text(info, R.id.improve_passage_num));
-		assertEquals("0.0%", text(info, R.id.improve_rate));
+		assertEquals("0%", text(info, R.id.improve_rate));
 	}
 
 	private BandLearningInfoActivity openBand1() throws Exception {

@@ -98,7 +98,7 @@ public class MainGridTest extends AppTestCase {
 		units.add(unit(0, "2000-01-01 08:00:00", 0));
 		UnitAdapter adapter = new UnitAdapter(app, units);
 		String[][] expected = { { UnitAdapter.CHECK_ANSWER, UnitAdapter.PUBLISHED },
-				{ UnitAdapter.FINISHED, UnitAdapter.UN_PUBLISHED },
+				{ UnitAdapter.FINISHED, "1.1" + UnitAdapter.TAG },
 				{ UnitAdapter.UN_FINISH, UnitAdapter.UN_PUBLISHED },
 				{ UnitAdapter.UN_FINISH, UnitAdapter.PUBLISHED } };
 		for (int i = 0; i < expected.length; i++) {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
+import android.util.Printer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +20,9 @@ import com.zaldenix.classroom.activity.UnitActivity;
 import com.zaldenix.classroom.activity.sqlite.op.NewWordOp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,6 +90,41 @@ public class PassageWordTest extends AppTestCase {
 				return server.wordBook("wendy").contains("quiet");
 			}
 		});
+		// back from the last word, next is there again in place of the next part
+		passage.findViewById(R.id.former_word).performClick();
+		assertEquals("2/3", text(passage, R.id.word_num_text));
+		assertEquals(View.VISIBLE, passage.findViewById(R.id.next_word).getVisibility());
+		assertEquals(View.GONE, passage.findViewById(R.id.next_part).getVisibility());
+	}
+
+	@Test
+	public void leavingThePassageEndsItsPollingAndReleasesItsPlayers() throws Exception {
+		ActivityController<PassageActivity> screen = passageScreen(this, R.id.practice_list);
+		PassageActivity passage = screen.get();
+		Handler progress = ReflectionHelpers.getField(passage, "videoHandler");
+		MediaPlayer word = ReflectionHelpers.getField(passage, "wordPlayer");
+		MediaPlayer question = ReflectionHelpers.getField(passage, "quesPlayer");
+		screen.pause().resume().pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pending(progress));
+		screen.pause().stop().destroy();
+		assertEquals(0, pending(progress));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(word).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(question).getState());
+	}
+
+	/** The messages for the handler waiting in the main looper's queue. */
+	private static int pending(final Handler handler) {
+		final int[] count = new int[1];
+		Looper.getMainLooper().dump(new Printer() {
+			@Override
+			public void println(String line) {
+				if (line.contains("target=" + handler.getClass().getName() + " ")) {
+					count[0]++;
+				}
+			}
+		}, "");
+		return count[0];
 	}
 
 	private static String text(PassageActivity passage, int id) {
@@ -93,6 +133,12 @@ public class PassageWordTest extends AppTestCase {
 
 	/** Logs in, taps unit 1 of the grid and the first passage of the list, and starts it. */
 	static PassageActivity openPassage(final AppTestCase test, int list) throws Exception {
+		return passageScreen(test, list).get();
+	}
+
+	/** As openPassage, keeping the screen's controller for its lifecycle. */
+	static ActivityController<PassageActivity> passageScreen(final AppTestCase test, int list)
+			throws Exception {
 		final MainActivity main = test.open(test.login("wendy", "secret1"), MainActivity.class);
 		test.waitFor(new Callable<Boolean>() {
 			@Override
@@ -112,6 +158,6 @@ public class PassageWordTest extends AppTestCase {
 		});
 		passages.performItemClick(null, 0, 0);
 		unit.findViewById(R.id.start_practice).performClick();
-		return test.open(test.nextStarted(unit), PassageActivity.class);
+		return Robolectric.buildActivity(PassageActivity.class, test.nextStarted(unit)).setup();
 	}
 }

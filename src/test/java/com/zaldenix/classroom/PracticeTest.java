@@ -155,6 +155,11 @@ public class PracticeTest extends AppTestCase {
 		assertEquals("", text(passage, R.id.user_answer));
 		passage.findViewById(R.id.former_question).performClick();
 		assertEquals(right.get(0), text(passage, R.id.user_answer));
+		// previous at question one stays there, and its audio still plays
+		passage.findViewById(R.id.former_question).performClick();
+		assertEquals("已是第一题", ShadowToast.getTextOfLatestToast());
+		assertEquals("1/8", text(passage, R.id.ques_num_text));
+		passage.findViewById(R.id.ques_play).performClick();
 
 		answerAll(passage, right);
 		assertEquals("共8题", text(passage, R.id.total_num));
@@ -271,10 +276,15 @@ public class PracticeTest extends AppTestCase {
 				});
 				passage.findViewById(R.id.review).performClick();
 				passage.findViewById(R.id.practice_tab_layout).performClick();
-				passage.findViewById(R.id.next_question).performClick();
+				// review starts at question one, whose audio plays, and next goes on to two
+				assertEquals("1/8", text(passage, R.id.ques_num_text));
+				passage.findViewById(R.id.ques_play).performClick();
 				assertEquals(View.VISIBLE, passage.findViewById(R.id.practice_scroll).getVisibility());
 				assertEquals(View.VISIBLE, shown.getVisibility());
 				assertEquals(right.get(0), text(passage, R.id.filling_right_answer));
+				passage.findViewById(R.id.next_question).performClick();
+				assertEquals("2/8", text(passage, R.id.ques_num_text));
+				assertEquals(right.get(1), text(passage, R.id.filling_right_answer));
 			} else {
 				assertEquals(times[i], View.GONE, shown.getVisibility());
 			}

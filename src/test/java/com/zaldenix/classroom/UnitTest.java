@@ -2,8 +2,11 @@ package com.zaldenix.classroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,13 +15,18 @@ import android.widget.TextView;
 import com.zaldenix.classroom.activity.MainActivity;
 import com.zaldenix.classroom.activity.PassageActivity;
 import com.zaldenix.classroom.activity.UnitActivity;
+import com.zaldenix.classroom.activity.manager.DownloadStateManager;
 import com.zaldenix.classroom.activity.sqlite.mode.UsePassage;
 import com.zaldenix.classroom.frame.components.ConfigManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Job 6: the unit screen from the grid, and the passage list's done mark. */
@@ -87,7 +95,8 @@ public class UnitTest extends AppTestCase {
 		new URL("http://mooc.school.example/donePassageAPI.jsp?&uid=" + userId() + "&pid=" + pid
 				+ "&rate=0.75&uws=&time=75").openStream().close();
 		Intent again = new Intent(app, UnitActivity.class).putExtra("isFirst", "0");
-		final UnitActivity unit = Robolectric.buildActivity(UnitActivity.class, again).setup().get();
+		ActivityController<UnitActivity> screen = Robolectric.buildActivity(UnitActivity.class, again).setup();
+		final UnitActivity unit = screen.get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list(unit, R.id.practice_list).getAdapter().getCount() == 3;
@@ -100,14 +109,53 @@ public class UnitTest extends AppTestCase {
 		assertEquals("正确率：75.0%", text(done, R.id.correct_rate));
 		assertEquals("听力时间：1分15秒", text(done, R.id.use_time));
 		assertEquals(View.INVISIBLE, open.findViewById(R.id.finish_logo).getVisibility());
+		assertEquals("正确率：0%", text(open, R.id.correct_rate));
 		assertEquals("听力时间：0分0秒", text(open, R.id.use_time));
 
-		// the arrow opens and closes the row's result panel
+		// the arrow opens and closes the row's result panel; an open row's view reused for
+		// another passage shows that one closed
 		View arrow = done.findViewById(R.id.passage_arrow_layout);
 		arrow.performClick();
 		assertEquals(View.VISIBLE, done.findViewById(R.id.result_layout).getVisibility());
+		practice.getAdapter().getView(1, done, practice);
+		assertEquals(View.GONE, done.findViewById(R.id.result_layout).getVisibility());
+		practice.getAdapter().getView(0, done, practice);
+		assertEquals(View.VISIBLE, done.findViewById(R.id.result_layout).getVisibility());
 		arrow.performClick();
 		assertEquals(View.GONE, done.findViewById(R.id.result_layout).getVisibility());
+
+		// once the screen is gone, its download progress is no longer refreshed
+		screen.pause().stop().destroy();
+		DownloadStateManager.downloadSet.put("1_0_1", new DownloadStateManager.DownloadEntity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		DownloadStateManager.downloadSet.remove("1_0_1");
+		assertEquals(View.VISIBLE, unit.findViewById(R.id.download).getVisibility());
+	}
+
+	@Test
+	public void networkErrorClosesTheWaitDialog() throws Exception {
+		MainActivity main = open(login("offline", "secret1"), MainActivity.class);
+		final GridView grid = (GridView) main.findViewById(R.id.passage_list1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 2;
+			}
+		});
+		grid.performItemClick(null, 0, 0);
+		Intent intent = nextStarted(main);
+		int port = server.port();
+		server.stop();
+		// the proxy still points at the closed port, so connections are refused at once
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		UnitActivity unit = Robolectric.buildActivity(UnitActivity.class, intent).setup().get();
+		final Dialog wait = ReflectionHelpers.getField(unit, "waitDialog");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(wait).hasBeenDismissed() && !wait.isShowing();
+			}
+		});
+		assertEquals(app.getString(R.string.please_check_network), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static String text(View row, int id) {

@@ -164,12 +164,12 @@ public class BandLearningInfoActivity extends Activity
 		}
 		
 		/**
-		 * Requests units for the difficulty held in diffcultyId when the call is made. A reply for
-		 * an earlier tap is still handled by checking diffcultyId when it arrives, so a late reply
-		 * can fill the wrong page.
+		 * Requests units for the difficulty held in diffcultyId when the call is made; the reply
+		 * fills that difficulty's page, even when the other tab was chosen meanwhile.
 		 */
 		public void getUnitData()
 		{
+			final int requestDiffcultyId=diffcultyId;
 			GetAllUnitsRequest unitCountRequest=new GetAllUnitsRequest(userId, bandId,diffcultyId);
 			ClientSession.Instace().asynGetResponse(unitCountRequest, new IResponseReceiver() 
 			{
@@ -181,7 +181,7 @@ public class BandLearningInfoActivity extends Activity
 					// still dismissed.
 					if(unitCountResponse.result.equals("1"))
 					{
-						if(diffcultyId==0)
+						if(requestDiffcultyId==0)
 						{
 							baseUnitList=unitCountResponse.useUnitList;
 							// The adapter receives the new list object by reference; the
@@ -380,8 +380,9 @@ public class BandLearningInfoActivity extends Activity
 				baseRate=baseRate/baseUnitNum;
 			}
 			
-			// The (int) cast truncates toward zero and does not round.
-			String rate=(int)(baseRate*100)+"%";
+			// The (int) cast truncates toward zero and does not round; the small addition keeps 0.29,
+			// which scales to 28.999..., at 29.
+			String rate=(int)(baseRate*100+1e-6)+"%";
 			
 			baseUnitNumText.setText(baseUnitNum+"个");
 			baseRateText.setText(rate);
@@ -409,9 +410,8 @@ public class BandLearningInfoActivity extends Activity
 			}
 			
 			improveUnitNumText.setText(improveUnitNum+"个");
-			// Unlike the base page, the raw double is printed here, so a rate of 0.625 shows as
-			// "62.5%" and some values can show long decimal tails.
-			improveRateText.setText(improveRate*100+"%");
+			// A whole percent, as on the base page.
+			improveRateText.setText((int)(improveRate*100+1e-6)+"%");
 			improveTimeText.setText(transformUseTime(improveTime)+"");
 			improvePassageNumText.setText(improvePassNum+"篇");
 		}

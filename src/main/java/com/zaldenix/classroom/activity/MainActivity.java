@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -105,7 +106,7 @@ public class MainActivity extends Activity implements OnClickListener,AbstractSp
 	private String version_code;
 
 	
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	private RelativeLayout titleLayout;
     private TextView Title;
     private SpinerPopWindow mSpinerPopWindow;
@@ -585,7 +586,7 @@ public class MainActivity extends Activity implements OnClickListener,AbstractSp
 
 	/**
 	 * The first back press sets isExit; a second press within 1500 ms finishes the activity. Each
-	 * call starts a new HandlerThread that is never quit.
+	 * call starts a new HandlerThread, which task quits.
 	 */
 	public void doExitInOneSecond() {
 		isExit = true;
@@ -600,8 +601,9 @@ public class MainActivity extends Activity implements OnClickListener,AbstractSp
 		@Override
 		public void run() {
 			// Runs on the HandlerThread's looper, not the main thread, so isExit is written from
-			// two threads.
-			isExit = false;	
+			// two threads and is volatile; the thread ends here.
+			isExit = false;
+			Looper.myLooper().quit();
 		}   
 	     
 	};

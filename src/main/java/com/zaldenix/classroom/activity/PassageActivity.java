@@ -236,6 +236,8 @@ public class PassageActivity extends ActivityGroup {
 		@Override
 		public void onNetError(BaseHttpRequest request, int rspCookie,
 				ErrorResponse errorInfo) {
+			waitHandler.sendEmptyMessage(2);
+			CustomToast.showToast(mContext, R.string.please_check_network, 1000);
 		}
 
 		@Override
@@ -263,6 +265,9 @@ public class PassageActivity extends ActivityGroup {
 				break;
 			case 1:
 				waitDialog.show();
+				break;
+			case 2:
+				waitDialog.dismiss();
 				break;
 			}
 		}
@@ -668,11 +673,11 @@ public class PassageActivity extends ActivityGroup {
 					Log.v("word.pron", "word.pron=" + word.pron);
 					Log.v("word.def", "word.def=" + word.def);
 
-					saveNewWords(word);
-					// Set even when saveNewWords instead sends the user to log in, so until the
-					// next showWord the word looks collected without having been saved.
-					tempWord.isCollect = true;
-					wordCollect.setImageResource(R.drawable.collected_word);
+					// Marked only when the word was saved.
+					if (saveNewWords(word)) {
+						tempWord.isCollect = true;
+						wordCollect.setImageResource(R.drawable.collected_word);
+					}
 				}
 			}
 		});
@@ -778,9 +783,9 @@ public class PassageActivity extends ActivityGroup {
 
 	private final void showWord() {
 		Log.v("showWord", "showWord1");
-		// Shows the next button unless curWord is the second-to-last index; the check below then
-		// swaps it for the next-part button at the last word.
-		if (curWord != wordList.size() - 2) {
+		// Shows the next button unless curWord is the last index; the check below then swaps it
+		// for the next-part button at the last word.
+		if (curWord != wordList.size() - 1) {
 			nextWord.setVisibility(View.VISIBLE);
 			nextPart.setVisibility(View.GONE);
 		}
@@ -858,6 +863,9 @@ public class PassageActivity extends ActivityGroup {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Nothing plays, so the speaker goes back to its idle state.
+			wordSpeaker.setImageResource(R.drawable.word_play);
+			wordState = 0;
 		}
 	}
 
@@ -903,7 +911,7 @@ public class PassageActivity extends ActivityGroup {
 		}
 	}
 
-	private void saveNewWords(NewWord wordTemp) {
+	private boolean saveNewWords(NewWord wordTemp) {
 		// Without a login, the user is sent to the login screen and nothing is stored.
 		if (!AccountManager.Instace(PassageActivity.this).checkUserLogin()) {
 			Intent intent = new Intent();
@@ -915,11 +923,12 @@ public class PassageActivity extends ActivityGroup {
 				CustomToast.showToast(mContext, "成功加入单词本", 1000);
 				// Sends the word to the server only after the local save succeeded.
 				addWordToServer(wordTemp.word);
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-
+		return false;
 	}
 
 	public void addWordToServer(String wordTemp) {
@@ -1191,7 +1200,8 @@ public class PassageActivity extends ActivityGroup {
 					e.printStackTrace();
 				} finally {
 					// In finally, so the progress loop keeps polling every 3 seconds even when a
-					// paragraph lookup throws.
+					// paragraph lookup throws; a tick sent meanwhile is dropped, so one loop runs.
+					removeMessages(PROGRESS_CHANGED);
 					sendEmptyMessageDelayed(PROGRESS_CHANGED, 3 * 1000);
 				}
 
@@ -1430,13 +1440,14 @@ public class PassageActivity extends ActivityGroup {
 				break;
 			case R.id.review:
 				// Switches to review mode: results are hidden and paging is enabled again; the
-				// question index goes back to -1 and the word list restarts at 0.
+				// questions restart at question one and the word list at 0.
 				isPracticeOrReview = 1;
 				container.setCurrentItem(0);
 				practiceScroll.setVisibility(View.VISIBLE);
 				resultLayout.setVisibility(View.GONE);
 				setPracticeOrReview();
 				curQuesId = -1;
+				nextQuestion();
 				curWord = 0;
 				showWord();
 				break;
@@ -1583,6 +1594,8 @@ public class PassageActivity extends ActivityGroup {
 			curQuesId--;
 
 			if (curQuesId < 0) {
+				// Stays on question one, which is still shown.
+				curQuesId = 0;
 				CustomToast.showToast(mContext, "已是第一题",
 						1000);
 			} else {
@@ -1698,13 +1711,13 @@ public class PassageActivity extends ActivityGroup {
 		if(!useQuestion.userAnswer.trim().equals("")){
 			switch (useQuestion.userAnswer.charAt(0)) {
 			case 'T':
-				trueImage.setBackgroundResource(R.drawable.right_answer);
+				trueImage.setImageResource(R.drawable.right_answer);
 				trueAnswer.setTextColor(getResources().getColor(
 						R.color.right_answer));
 				trueAnswerLayout.setBackgroundResource(R.color.right_answer);
 				break;
 			case 'F':
-				falseImage.setBackgroundResource(R.drawable.right_answer);
+				falseImage.setImageResource(R.drawable.right_answer);
 				falseAnswer.setTextColor(getResources().getColor(
 						R.color.right_answer));
 				falseAnswerLayout
@@ -1712,12 +1725,12 @@ public class PassageActivity extends ActivityGroup {
 				break;
 			}
 		} else {
-			trueImage.setBackgroundResource(R.drawable.unselect_answer);
+			trueImage.setImageResource(R.drawable.unselect_answer);
 			trueAnswer.setTextColor(getResources().getColor(
 					R.color.unselect_answer));
 			trueAnswerLayout
 					.setBackgroundResource(R.color.unselect_answer);
-			falseImage.setBackgroundResource(R.drawable.unselect_answer);
+			falseImage.setImageResource(R.drawable.unselect_answer);
 			falseAnswer.setTextColor(getResources().getColor(
 					R.color.unselect_answer));
 			falseAnswerLayout
@@ -1765,9 +1778,18 @@ public class PassageActivity extends ActivityGroup {
 		playVideo(false);
 		setSeekbar();
 		setShowChineseButton();
-		// Starts the polling loop again; each call adds another self-repeating chain of
-		// PROGRESS_CHANGED messages.
+		// Refreshes the progress now; the polling loop stays a single one.
 		videoHandler.sendEmptyMessage(PROGRESS_CHANGED);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the polling loop and the word steps, and releases the question and word players.
+		videoHandler.removeCallbacksAndMessages(null);
+		wordHandler.removeCallbacksAndMessages(null);
+		quesPlayer.release();
+		wordPlayer.release();
 	}
 
 	private void setBackGround(int item) {

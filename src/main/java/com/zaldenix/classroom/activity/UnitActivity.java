@@ -118,8 +118,7 @@ public class UnitActivity extends Activity implements
 		warmUpListView = (ListView) findViewById(R.id.warm_up_list);
 		practiceListView = (ListView) findViewById(R.id.practice_list);
 		init();
-		// Starts the once-a-second progress refresh; nothing in this class removes the callback,
-		// so it keeps posting after the activity finishes.
+		// Starts the once-a-second progress refresh; onDestroy removes the callback.
 		handlerDownload.post(runnable);
 	}
 
@@ -302,7 +301,7 @@ public class UnitActivity extends Activity implements
 						Log.v("ClientSession.Instace().asynGetResponse",
 								"ClientSession.Instace().asynGetResponse1");
 						// Replaces the list reference, so the item-click listeners read the new
-						// list while the adapters get it through mList below.
+						// list while the adapters get it in adpaterHandler.
 						warmUpList = passageResponse.warmerList;
 						Log.v("ClientSession.Instace().asynGetResponse",
 								"ClientSession.Instace().asynGetResponse2");
@@ -330,22 +329,19 @@ public class UnitActivity extends Activity implements
 						practiceList = passageResponse.practiceList;
 						Log.v("ClientSession.Instace().asynGetResponse",
 								"ClientSession.Instace().asynGetResponse4");
-						warmUpAdapter.mList = warmUpList;
 						Log.v("ClientSession.Instace().asynGetResponse",
 								"ClientSession.Instace().asynGetResponse5");
-						// Message 0 refreshes practiceAdapter and 1 refreshes warmUpAdapter in
-						// adpaterHandler.
+						// Message 0 hands practiceList to practiceAdapter and 1 warmUpList to
+						// warmUpAdapter in adpaterHandler, each with its refresh.
 						adpaterHandler.sendEmptyMessage(0);
 						Log.v("ClientSession.Instace().asynGetResponse",
 								"ClientSession.Instace().asynGetResponse6");
-						practiceAdapter.mList = practiceList;
 						Log.v("ClientSession.Instace().asynGetResponse",
 								"ClientSession.Instace().asynGetResponse7");
 						adpaterHandler.sendEmptyMessage(1);
 						Log.v("ClientSession.Instace().asynGetResponse",
 								"ClientSession.Instace().asynGetResponse8");
-						// Dismissal happens only on a response; mNetStateReceiver.onNetError is
-						// empty, so a network error leaves the dialog showing.
+						// A network error dismisses the dialog in mNetStateReceiver.onNetError.
 						waitHandler.sendEmptyMessage(0);
 						Log.v("ClientSession.Instace().asynGetResponse",
 								"ClientSession.Instace().asynGetResponse9");
@@ -359,9 +355,11 @@ public class UnitActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				practiceAdapter.mList = practiceList;
 				practiceAdapter.notifyDataSetChanged();
 				break;
 			case 1:
+				warmUpAdapter.mList = warmUpList;
 				warmUpAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -419,6 +417,8 @@ public class UnitActivity extends Activity implements
 		@Override
 		public void onNetError(BaseHttpRequest request, int rspCookie,
 				ErrorResponse errorInfo) {
+			waitHandler.sendEmptyMessage(0);
+			CustomToast.showToast(mContext, R.string.please_check_network, 1000);
 		}
 		
 		@Override
@@ -465,6 +465,7 @@ public class UnitActivity extends Activity implements
 
 	public void onDestroy() {
 		super.onDestroy();
+		handlerDownload.removeCallbacks(runnable);
 	}
 
 	@Override

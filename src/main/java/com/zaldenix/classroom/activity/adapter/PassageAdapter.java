@@ -13,7 +13,9 @@ import com.zaldenix.classroom.R;
 import com.zaldenix.classroom.activity.sqlite.mode.UsePassage;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Expandable list of passages; each row can show or hide its result panel from the arrow.
@@ -24,6 +26,8 @@ public class PassageAdapter extends BaseAdapter{
 	public static final String CORRECT_RATE_TAG = "正确率：";
 	
 	public List<UsePassage> mList = new ArrayList<UsePassage>();
+	/** 结果面板展开的文章 */
+	private Set<UsePassage> openSet = new HashSet<UsePassage>();
 	private Context mContext;
 	
 	public PassageAdapter(Context context) {
@@ -97,12 +101,21 @@ public class PassageAdapter extends BaseAdapter{
 		viewHolder.passageNum.setText("Passage"+(curPassage.number));
 		viewHolder.passageTitle.setText(curPassage.title);
 		if(curPassage.isCompletion == 0){
-			viewHolder.correctRate.setText("100%");
+			viewHolder.correctRate.setText(CORRECT_RATE_TAG+"0%");
 		}else{
 			// correctRate is multiplied as a floating value, so 0.8 prints as "正确率：80.0%".
 			viewHolder.correctRate.setText(CORRECT_RATE_TAG+curPassage.correctRate*100+"%");
 		}
 		viewHolder.useTime.setText(USE_TIME_START_TAG+transform(curPassage.useTime));
+		// The panel and arrow follow this passage's own state, so a recycled row does not keep
+		// another passage's.
+		if(openSet.contains(curPassage)){
+			viewHolder.passageArrow.setImageResource(R.drawable.passage_up_arrow);
+			viewHolder.resultLayout.setVisibility(View.VISIBLE);
+		}else{
+			viewHolder.passageArrow.setImageResource(R.drawable.passage_down_arrow);
+			viewHolder.resultLayout.setVisibility(View.GONE);
+		}
 		// The listener captures this row's holder so the toggle acts on the tapped row's views,
 		// not on a later bound one.
 		final ViewHolder holder = viewHolder;
@@ -114,9 +127,11 @@ public class PassageAdapter extends BaseAdapter{
 				if(holder.resultLayout.isShown()){
 					holder.passageArrow.setImageResource(R.drawable.passage_down_arrow);
 					holder.resultLayout.setVisibility(View.GONE);
+					openSet.remove(curPassage);
 				}else{
 					holder.passageArrow.setImageResource(R.drawable.passage_up_arrow);
 					holder.resultLayout.setVisibility(View.VISIBLE);
+					openSet.add(curPassage);
 				}
 				notifyDataSetChanged();
 			}

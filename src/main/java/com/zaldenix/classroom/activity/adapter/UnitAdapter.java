@@ -134,7 +134,7 @@ public class UnitAdapter extends BaseAdapter{
 				Log.v(tag, "after 13");
 			}else{
 				Log.v(tag, "after 14");
-				if(curUnit.publishTime == null){
+				if(curUnit.publishTime != null){
 					Log.v(tag, "after 141");
 					Log.v(tag, "curUnit.publishTime="+curUnit.publishTime);
 					viewHolder.publishTime.setText(transformPublishTime(curUnit.publishTime));

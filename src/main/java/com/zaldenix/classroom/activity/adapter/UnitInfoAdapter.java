@@ -73,8 +73,8 @@ public class UnitInfoAdapter extends BaseAdapter {
 		viewHolder.unitName.setText("Unit " + band1UseUnit.unitId);
 		StringBuilder str = new StringBuilder();
 		// The rate is a fraction and the int cast truncates, so 0.876 shows as "87%", never
-		// rounded up.
-		str.append((int) (band1UseUnit.correctRate * 100.0));
+		// rounded up; the small addition keeps 0.29, which scales to 28.999..., at "29%".
+		str.append((int) (band1UseUnit.correctRate * 100.0 + 1e-6));
 		String correctRate = str.append("%").toString();
 		viewHolder.correctRate.setText(correctRate);
 		Log.e("useUnit.useTime", band1UseUnit.useTime + "");
