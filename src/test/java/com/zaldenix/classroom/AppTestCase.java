@@ -63,6 +63,14 @@ public abstract class AppTestCase {
 		server.stop();
 	}
 
+	/** Stops the server; the proxy still points at its closed port, so connections are refused at once. */
+	protected void serverGone() {
+		int port = server.port();
+		server.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
 	/** Idles the main looper until the condition holds; fails after 10 s. */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

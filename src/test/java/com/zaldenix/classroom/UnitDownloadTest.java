@@ -180,11 +180,7 @@ public class UnitDownloadTest extends AppTestCase {
 	@Test
 	public void downloadFailsWhenServerIsGone() throws Exception {
 		UnitActivity unit = openUnit();
-		int port = server.port();
-		server.stop();
-		// the proxy still points at the closed port, so connections are refused at once
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		serverGone();
 		unit.findViewById(R.id.download).performClick();
 		// the download fails: the running count goes back, the entry and the temp file are gone
 		waitForDownload();

@@ -32,9 +32,9 @@ import java.util.concurrent.Callable;
 /** Job 6: the unit screen from the grid, and the passage list's done mark. */
 public class UnitTest extends AppTestCase {
 
-	/** Logs in, taps the first unit of the grid as a learner does and waits for its passages. */
-	private UnitActivity openUnit() throws Exception {
-		MainActivity main = open(login("unitlearner", "secret1"), MainActivity.class);
+	/** Logs in, taps the first unit of the grid as a learner does; returns the unit's intent. */
+	private Intent unitIntent(String name) throws Exception {
+		MainActivity main = open(login(name, "secret1"), MainActivity.class);
 		final GridView grid = (GridView) main.findViewById(R.id.passage_list1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -42,7 +42,12 @@ public class UnitTest extends AppTestCase {
 			}
 		});
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		final UnitActivity unit = open(nextStarted(main), UnitActivity.class);
+		return nextStarted(main);
+	}
+
+	/** Opens the first unit of the grid and waits for its passages. */
+	private UnitActivity openUnit() throws Exception {
+		final UnitActivity unit = open(unitIntent("unitlearner"), UnitActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list(unit, R.id.practice_list).getAdapter().getCount() > 0;
@@ -134,20 +139,8 @@ public class UnitTest extends AppTestCase {
 
 	@Test
 	public void networkErrorClosesTheWaitDialog() throws Exception {
-		MainActivity main = open(login("offline", "secret1"), MainActivity.class);
-		final GridView grid = (GridView) main.findViewById(R.id.passage_list1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter().getCount() == 2;
-			}
-		});
-		grid.performItemClick(null, 0, 0);
-		Intent intent = nextStarted(main);
-		int port = server.port();
-		server.stop();
-		// the proxy still points at the closed port, so connections are refused at once
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		Intent intent = unitIntent("offline");
+		serverGone();
 		UnitActivity unit = Robolectric.buildActivity(UnitActivity.class, intent).setup().get();
 		final Dialog wait = ReflectionHelpers.getField(unit, "waitDialog");
 		waitFor(new Callable<Boolean>() {
