@@ -203,7 +203,7 @@ public class BandDownloadActivity extends Activity{
     	{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
 			{
-				UseUnit tempUnit=(UseUnit) baseList.get(arg2);
+				UseUnit tempUnit=baseList.get(arg2);
 				tempUnit.isDelete=!tempUnit.isDelete;
 				baseAdapter.notifyDataSetChanged();
 			}
@@ -222,7 +222,7 @@ public class BandDownloadActivity extends Activity{
     	{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
 			{
-				UseUnit tempUnit=(UseUnit) improveList.get(arg2);
+				UseUnit tempUnit=improveList.get(arg2);
 				tempUnit.isDelete=!tempUnit.isDelete;
 				improveAdapter.notifyDataSetChanged();
 			}

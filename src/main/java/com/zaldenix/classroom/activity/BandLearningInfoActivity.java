@@ -412,7 +412,7 @@ public class BandLearningInfoActivity extends Activity
 			improveUnitNumText.setText(improveUnitNum+"个");
 			// A whole percent, as on the base page.
 			improveRateText.setText((int)(improveRate*100+1e-6)+"%");
-			improveTimeText.setText(transformUseTime(improveTime)+"");
+			improveTimeText.setText(transformUseTime(improveTime));
 			improvePassageNumText.setText(improvePassNum+"篇");
 		}
 		

@@ -184,8 +184,8 @@ public class MainActivity extends Activity implements OnClickListener,AbstractSp
 
 		inflater = getLayoutInflater();// 初始化
 		
-		basePart=(View)inflater.inflate(R.layout.base_part, null);
-		improvePart=(View)inflater.inflate(R.layout.improve_part,null);
+		basePart=inflater.inflate(R.layout.base_part, null);
+		improvePart=inflater.inflate(R.layout.improve_part,null);
 		
 		personHome.setOnClickListener(new OnClickListener() {
 			@Override
@@ -672,8 +672,7 @@ private Handler changeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Bundle bundle = new Bundle();
-			bundle= msg.getData();
+			Bundle bundle = msg.getData();
 			bandId=bundle.getInt("bandId");
 			Log.v("banId", "bandId="+bandId);
 			diffcultyId=0;

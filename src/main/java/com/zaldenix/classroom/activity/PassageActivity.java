@@ -1480,7 +1480,7 @@ public class PassageActivity extends ActivityGroup {
 		userAnswer = userAnswer.substring(0, userAnswer.length() - 1);
 		// Dividing by a Double forces floating-point division; with 5 right of 8 the rate is
 		// 0.625, where int division would give 0.
-		correctRate = (double) (rightNum / Double.valueOf(totalNum));
+		correctRate = rightNum / Double.valueOf(totalNum);
 		// Seconds spent, counted down from the 900-second limit; if 300 seconds remain, useTime is
 		// 600.
 		useTime = TOTAL_TIME - remainTime;

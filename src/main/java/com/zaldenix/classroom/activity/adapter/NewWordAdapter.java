@@ -54,7 +54,6 @@ public class NewWordAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final NewWord newWord = mList.get(position);
-		final int pos = position;
 		if(convertView == null){
 			convertView = ((LayoutInflater)mContext
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -112,8 +111,8 @@ public class NewWordAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				//删除该条目
-				newWordOp.deleteData(uid, mList.get(pos).word);
-				mList.remove(pos);
+				newWordOp.deleteData(uid, mList.get(position).word);
+				mList.remove(position);
 				notifyDataSetChanged();
 			}
 		});

@@ -71,11 +71,9 @@ public class UnitInfoAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		viewHolder.unitName.setText("Unit " + band1UseUnit.unitId);
-		StringBuilder str = new StringBuilder();
 		// The rate is a fraction and the int cast truncates, so 0.876 shows as "87%", never
 		// rounded up; the small addition keeps 0.29, which scales to 28.999..., at "29%".
-		str.append((int) (band1UseUnit.correctRate * 100.0 + 1e-6));
-		String correctRate = str.append("%").toString();
+		String correctRate = (int) (band1UseUnit.correctRate * 100.0 + 1e-6) + "%";
 		viewHolder.correctRate.setText(correctRate);
 		Log.e("useUnit.useTime", band1UseUnit.useTime + "");
 		viewHolder.useTime.setText(transformUseTime(band1UseUnit.useTime));
@@ -89,13 +87,8 @@ public class UnitInfoAdapter extends BaseAdapter {
 	 */
 	public String transformUseTime(int time) {
 		String result = "";
-		StringBuilder str = new StringBuilder();
-		str.append(result);
-		str.append(time / 60);
-		result = str.append("分").toString();
-		StringBuilder str2 = new StringBuilder();
-		str2.append(result);
-		result = str2.append(time % 60).append("秒").toString();
+		result += time / 60 + "分";
+		result += time % 60 + "秒";
 		return result;
 	}
 

@@ -55,8 +55,7 @@ public class TextDataManager {
      }else{
       st.content=(textDetails.get(i).sentence+"\n"+textDetails.get(i).sentenceCn);
      }
-     // startTime must parse as a number, or valueOf throws.
-     st.pointInTime=Double.valueOf(textDetails.get(i).startTime);
+     st.pointInTime=textDetails.get(i).startTime;
      subtitleSum.subtitles.add(st);
       }
      }

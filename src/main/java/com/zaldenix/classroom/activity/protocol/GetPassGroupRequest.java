@@ -34,9 +34,8 @@ public class GetPassGroupRequest extends BaseJSONRequest {
 	 * disappear. A null key throws.
 	 */
 	private static String makeKey(String key) {
-		String[] para = null;
+		String[] para = key.split(" ");
 		String tmp = "";
-		para = key.split(" ");
 		for (int i = 0; i < para.length; i++) {
 			tmp += para[i] + "%20";
 		}

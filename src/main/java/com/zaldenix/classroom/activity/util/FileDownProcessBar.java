@@ -338,7 +338,7 @@ public class FileDownProcessBar {
                     DownedFileLength = mDownloadEntity.downloadedBytes;
                     FileLength = mDownloadEntity.totalBytes;
                 } else {
-                    FileLength = (long) connection.getContentLength();
+                    FileLength = connection.getContentLength();
 
                 }
 

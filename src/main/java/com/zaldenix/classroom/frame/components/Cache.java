@@ -80,56 +80,54 @@ public class Cache {
 		// A capacity of zero makes the cache store nothing.
 		if (max <= 0)
 			return;
-		{
-			Item newItem = new Item();
+		Item newItem = new Item();
 
-			int currentSize = cache.size();
+		int currentSize = cache.size();
 
-			if (currentSize > max) {
-				throw new IllegalStateException();
-			}
-
-			// This get also moves an existing key to the mru position, so updating an entry
-			// refreshes its recency.
-			Object existingData = this.get(key);
-			if (existingData != null) {
-				if (existingData != data) {
-					Item existingDataItem = cache.get(key);
-					existingDataItem.data = data;
-				}
-				return;
-			}
-
-			// At capacity the lru item is evicted before inserting, keeping size at most max.
-			if (currentSize == max) {
-				this.cache.remove(this.lru.key);
-				if (this.lru.previous != null) {
-					this.lru.previous.next = null;
-				}
-				this.lru = this.lru.previous;
-				// Evicting the only item empties the list, so mru goes too.
-				if (this.lru == null) {
-					this.mru = null;
-				}
-			}
-
-			newItem.key = key;
-			newItem.data = data;
-			newItem.next = this.mru;
-			newItem.previous = null;
-
-			// Size is read after any eviction; an empty table means the new item is both head and
-			// tail.
-			if (this.cache.size() == 0) {
-				this.lru = newItem;
-			} else {
-				this.mru.previous = newItem;
-			}
-
-			this.mru = newItem;
-
-			this.cache.put(key, newItem);
+		if (currentSize > max) {
+			throw new IllegalStateException();
 		}
+
+		// This get also moves an existing key to the mru position, so updating an entry
+		// refreshes its recency.
+		Object existingData = this.get(key);
+		if (existingData != null) {
+			if (existingData != data) {
+				Item existingDataItem = cache.get(key);
+				existingDataItem.data = data;
+			}
+			return;
+		}
+
+		// At capacity the lru item is evicted before inserting, keeping size at most max.
+		if (currentSize == max) {
+			this.cache.remove(this.lru.key);
+			if (this.lru.previous != null) {
+				this.lru.previous.next = null;
+			}
+			this.lru = this.lru.previous;
+			// Evicting the only item empties the list, so mru goes too.
+			if (this.lru == null) {
+				this.mru = null;
+			}
+		}
+
+		newItem.key = key;
+		newItem.data = data;
+		newItem.next = this.mru;
+		newItem.previous = null;
+
+		// Size is read after any eviction; an empty table means the new item is both head and
+		// tail.
+		if (this.cache.size() == 0) {
+			this.lru = newItem;
+		} else {
+			this.mru.previous = newItem;
+		}
+
+		this.mru = newItem;
+
+		this.cache.put(key, newItem);
 	}
 
 	public Object get(Object key) {
@@ -137,12 +135,10 @@ public class Cache {
 			throw new IllegalArgumentException();
 		}
 
-		Object cacheItem = this.cache.get(key);
-		if (cacheItem == null) {
+		Item item = this.cache.get(key);
+		if (item == null) {
 			return null;
 		}
-
-		Item item = (Item) cacheItem;
 
 		// Items other than the head have a non-null previous, so unlinking them is safe.
 		if (this.mru != item) {
