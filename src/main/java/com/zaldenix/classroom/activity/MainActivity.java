@@ -159,7 +159,7 @@ public class MainActivity extends Activity implements OnClickListener,AbstractSp
 	public void getUnitData(){
 		// Only the list for the current difficulty is refreshed from the local database; the other
 		// keeps its previous contents.
-		if(diffcultyId==0 )unitBaseList=unitOp.findData(bandId);
+		if(diffcultyId==BASE_ID )unitBaseList=unitOp.findData(bandId);
 		else unitImproveList=unitOp.findData(bandId);
 			
 	}
@@ -202,8 +202,8 @@ public class MainActivity extends Activity implements OnClickListener,AbstractSp
 		baseTabLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ConfigManager.Instance().putInt("diffcultyId", 0);
-				diffcultyId=0;
+				ConfigManager.Instance().putInt("diffcultyId", BASE_ID);
+				diffcultyId=BASE_ID;
 				setListview();
 			}
 			
@@ -212,8 +212,8 @@ public class MainActivity extends Activity implements OnClickListener,AbstractSp
 		improveTabLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ConfigManager.Instance().putInt("diffcultyId", 1);
-				diffcultyId=1;
+				ConfigManager.Instance().putInt("diffcultyId", IMPROVE_ID);
+				diffcultyId=IMPROVE_ID;
 				setListview();
 			}
 			
@@ -268,7 +268,7 @@ public class MainActivity extends Activity implements OnClickListener,AbstractSp
 						// dismissed.
 						if (unitResponse.result.equals("1")) {
 						
-							if(diffcultyId==0)
+							if(diffcultyId==BASE_ID)
 							{
 								Log.v(TAG,"diffcultyId == 0");
 								baseList=unitResponse.useUnitList;
@@ -325,14 +325,14 @@ public class MainActivity extends Activity implements OnClickListener,AbstractSp
 		// Only diffcultyId values 0 and 1 do anything; any other value leaves the tabs, lists and
 		// page unchanged.
 		switch(diffcultyId){
-			case 0:
+			case BASE_ID:
 				setTabLayoutColor(0);
 				getUnitData();
 				getUseUnitData();//获取用户单元学习的测验数据
 				Log.v(TAG,"curPage0="+curPage);
 				container.setCurrentItem(0);
 				break;
-			case 1:
+			case IMPROVE_ID:
 				setTabLayoutColor(1);
 				getUnitData();
 				getUseUnitData();//获取用户单元学习的测验数据
@@ -675,7 +675,7 @@ private Handler changeHandler = new Handler() {
 			Bundle bundle = msg.getData();
 			bandId=bundle.getInt("bandId");
 			Log.v("banId", "bandId="+bandId);
-			diffcultyId=0;
+			diffcultyId=BASE_ID;
 			switch (msg.what) {
 			case 0:
 				setListview();

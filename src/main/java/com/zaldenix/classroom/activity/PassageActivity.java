@@ -81,7 +81,7 @@ public class PassageActivity extends ActivityGroup {
 	private static final int PROGRESS_CHANGED = 0;
 	private static final int BUFFER_CHANGED = 2;
 	private static final int TOTAL_TIME = 900;
-	private int remainTime = 900;
+	private int remainTime = TOTAL_TIME;
 	private int bandId;
 	private int unitId;
 	private int diffcultyId;
@@ -1460,9 +1460,9 @@ public class PassageActivity extends ActivityGroup {
 
 	public void getPracticeResult() {
 		rightNum = 0;
-		// The total is fixed at 8 rather than quesList.size(); the rate below divides by 8 even if
-		// fewer questions were loaded.
-		totalNum = 8;
+		// The total is fixed at QUES_NUM (8) rather than quesList.size(); the rate below divides by
+		// 8 even if fewer questions were loaded.
+		totalNum = UseQuestionOp.QUES_NUM;
 		userAnswer = "";
 		for (UseQuestion tempQuestion : quesList) {
 			tempQuestion.uid = userId;
@@ -1668,7 +1668,7 @@ public class PassageActivity extends ActivityGroup {
 	public void showFillingQuestion(UseQuestion useQuestion) {
 		pracTitle.setText(FILLING_TITLE);
 		fillingQues.setText(useQuestion.number + "." + useQuestion.question);
-		quesNumText.setText(useQuestion.number + "/" + 8);
+		quesNumText.setText(useQuestion.number + "/" + UseQuestionOp.QUES_NUM);
 	}
 
 	public void showJudgeQuestion(UseQuestion useQuestion) {
@@ -1683,7 +1683,7 @@ public class PassageActivity extends ActivityGroup {
 		falseAnswer.setTextColor(falseAnswer.getResources().getColor(
 				R.color.unselect_answer));
 		falseAnswerLayout.setBackgroundResource(R.color.unselect_answer);
-		quesNumText.setText(useQuestion.number + "/" + 8);
+		quesNumText.setText(useQuestion.number + "/" + UseQuestionOp.QUES_NUM);
 	}
 
 	public void saveFillingRecord() {
