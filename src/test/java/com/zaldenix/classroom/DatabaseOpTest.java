@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 15: the *Op classes on the shipped content database, copied at the first open. */
+/** The *Op classes on the shipped content database, copied at the first open. */
 public class DatabaseOpTest extends AppTestCase {
 
 	private void sql(String statement, Object... values) {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 13: downloaded units of a band, chosen and deleted. */
+/** Downloaded units of a band, chosen and deleted. */
 public class DownloadListTest extends AppTestCase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
-/** Job 12: per-difficulty learning statistics of a band, from the server. */
+/** Per-difficulty learning statistics of a band, from the server. */
 public class LearningInfoTest extends AppTestCase {
 
 	@Test

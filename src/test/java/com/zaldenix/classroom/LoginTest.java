@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 2: the login form, its checks and the login at the server. */
+/** The login form, its checks and the login at the server. */
 public class LoginTest extends AppTestCase {
 
 	@Test

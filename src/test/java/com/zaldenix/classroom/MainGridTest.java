@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 4: the unit grid of MainActivity, its tabs, band spinner and back keys, and its labels. */
+/** The unit grid of MainActivity, its tabs, band spinner and back keys, and its labels. */
 public class MainGridTest extends AppTestCase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: the word book lists the user's words, plays one, deletes one. */
+/** The word book lists the user's words, plays one, deletes one. */
 public class NewWordTest extends AppTestCase {
 
 	@Test

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Job 9: the text page of a passage, and TextDataManager's subtitles. */
+/** The text page of a passage, and TextDataManager's subtitles. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PassageTextTest extends AppTestCase {
 	private static final int MARKED = 0xff00aeff;

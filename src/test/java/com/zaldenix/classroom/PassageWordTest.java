@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Job 8: the word page of a passage. */
+/** The word page of a passage. */
 public class PassageWordTest extends AppTestCase {
 	private static final String AUDIO = "http://static.media-host.example/band/sound/band1/unit1/";
 

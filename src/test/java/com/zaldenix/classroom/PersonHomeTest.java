@@ -16,7 +16,7 @@ import com.zaldenix.classroom.activity.PersonHomeActivity;
 
 import org.junit.Test;
 
-/** Job 11: the person page and its links. */
+/** The person page and its links. */
 public class PersonHomeTest extends AppTestCase {
 
 	@Test

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 10: the practice page of a passage, its score, storing, upload, timer, exit and review. */
+/** The practice page of a passage, its score, storing, upload, timer, exit and review. */
 public class PracticeTest extends AppTestCase {
 	private Intent mainIntent;
 	private UnitActivity unit;

@@ -30,7 +30,7 @@ import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** Job 15: the public calls with no screen. */
+/** The public calls with no screen. */
 public class PublicCallsTest extends AppTestCase {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
-/** Job 3: registering from the login form and the register form's checks. */
+/** Registering from the login form and the register form's checks. */
 public class RegistTest extends AppTestCase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.util.List;
 
-/** Job 1: the launcher's first start and the start with a saved account. */
+/** The launcher's first start and the start with a saved account. */
 public class StartTest extends AppTestCase {
 
 	@Test

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** Job 7: the unit's audio download, its unzipped files played, its resume and its failure. */
+/** The unit's audio download, its unzipped files played, its resume and its failure. */
 public class UnitDownloadTest extends AppTestCase {
 	private static final String ZIP_URL = "http://static.sound-host.example/band/sound/band1/unit0_1.zip";
 	private File folder;

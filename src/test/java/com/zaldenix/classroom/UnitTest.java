@@ -29,7 +29,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Job 6: the unit screen from the grid, and the passage list's done mark. */
+/** The unit screen from the grid, and the passage list's done mark. */
 public class UnitTest extends AppTestCase {
 
 	/** Logs in, taps the first unit of the grid as a learner does; returns the unit's intent. */

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
 
-/** Job 5: the update check, its dialog, and AboutActivity's apk download. */
+/** The update check, its dialog, and AboutActivity's apk download. */
 public class UpdateTest extends AppTestCase {
 	private static final String APK = "http://static.sound-host.example/band/apk/classroom.apk";
 
