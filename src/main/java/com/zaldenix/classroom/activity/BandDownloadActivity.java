@@ -201,9 +201,9 @@ public class BandDownloadActivity extends Activity{
     	basePassageView.setAdapter(baseAdapter);
     	basePassageView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
     	{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				UseUnit tempUnit=baseList.get(arg2);
+				UseUnit tempUnit=baseList.get(position);
 				tempUnit.isDelete=!tempUnit.isDelete;
 				baseAdapter.notifyDataSetChanged();
 			}
@@ -220,9 +220,9 @@ public class BandDownloadActivity extends Activity{
     	improvePassageView.setAdapter(improveAdapter);
     	improvePassageView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
     	{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				UseUnit tempUnit=improveList.get(arg2);
+				UseUnit tempUnit=improveList.get(position);
 				tempUnit.isDelete=!tempUnit.isDelete;
 				improveAdapter.notifyDataSetChanged();
 			}
@@ -300,10 +300,10 @@ public class BandDownloadActivity extends Activity{
 		// not stack.
 		container.setOnPageChangeListener(new ViewPager.OnPageChangeListener() 
 		{
-			public void onPageSelected(int arg0) 
+			public void onPageSelected(int position) 
 			{
-				curPage=arg0;
-				setBackGround(arg0);
+				curPage=position;
+				setBackGround(position);
 			}
 
 			public void onPageScrolled(int arg0, float arg1, int arg2) 

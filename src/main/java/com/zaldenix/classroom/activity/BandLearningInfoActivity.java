@@ -237,13 +237,13 @@ public class BandLearningInfoActivity extends Activity
 			// pager, which fires onPageSelected, so one tab change can start two requests.
 			container.setOnPageChangeListener(new ViewPager.OnPageChangeListener() 
 			{
-				public void onPageSelected(int arg0) 
+				public void onPageSelected(int position) 
 				{
-					curPage=arg0;
-					diffcultyId=arg0;
+					curPage=position;
+					diffcultyId=position;
 					
 					getUnitData();
-					setTabLayoutColor(arg0);
+					setTabLayoutColor(position);
 				}
 				
 				public void onPageScrolled(int arg0, float arg1, int arg2) 

@@ -443,28 +443,28 @@ public class MainActivity extends Activity implements OnClickListener,AbstractSp
 		basePassageView.setAdapter(baseAdapter);
 		basePassageView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 					// Unit ids stored for UnitActivity are 1-based: tapping grid position 0 saves
 					// unitId 1.
-					ConfigManager.Instance().putInt("unitId",arg2+1);
+					ConfigManager.Instance().putInt("unitId",position+1);
 					// baseList is the list last received from the server, so its indices match the
 					// grid positions shown by baseAdapter.
-					ConfigManager.Instance().putString("publishTime",baseList.get(arg2).publishTime);
-					ConfigManager.Instance().putString("title",baseList.get(arg2).title);
-					ConfigManager.Instance().putString("titleCn",baseList.get(arg2).titleCn);
+					ConfigManager.Instance().putString("publishTime",baseList.get(position).publishTime);
+					ConfigManager.Instance().putString("title",baseList.get(position).title);
+					ConfigManager.Instance().putString("titleCn",baseList.get(position).titleCn);
 					ConfigManager.Instance().putInt("diffcultyId",diffcultyId);
 					ConfigManager.Instance().putInt("bandId",bandId);
 					Intent intent = new Intent();
 					
 					intent.setClass(mContext, UnitActivity.class);
-					Log.e("unitId", arg2+1+"");
-					Log.v(TAG,"baseList.get(arg2).title="+baseList.get(arg2).title);
-					Log.v(TAG,"baseList.get(arg2).isNew="+baseList.get(arg2).isNew);
+					Log.e("unitId", position+1+"");
+					Log.v(TAG,"baseList.get(arg2).title="+baseList.get(position).title);
+					Log.v(TAG,"baseList.get(arg2).isNew="+baseList.get(position).isNew);
 					// isNew is passed as a string, for example "true" or "1", depending on its
 					// type in UseUnit.
-					intent.putExtra("isFirst", baseList.get(arg2).isNew+"");
+					intent.putExtra("isFirst", baseList.get(position).isNew+"");
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
 
@@ -504,23 +504,23 @@ public class MainActivity extends Activity implements OnClickListener,AbstractSp
 		improvePassageView.setAdapter(improveAdapter);
 		improvePassageView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-					ConfigManager.Instance().putInt("unitId",arg2+1);
-					ConfigManager.Instance().putString("publishTime",improveList.get(arg2).publishTime);
-					ConfigManager.Instance().putString("title",improveList.get(arg2).title);
-					ConfigManager.Instance().putString("titleCn",improveList.get(arg2).titleCn);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+					ConfigManager.Instance().putInt("unitId",position+1);
+					ConfigManager.Instance().putString("publishTime",improveList.get(position).publishTime);
+					ConfigManager.Instance().putString("title",improveList.get(position).title);
+					ConfigManager.Instance().putString("titleCn",improveList.get(position).titleCn);
 					ConfigManager.Instance().putInt("diffcultyId",diffcultyId);
 					ConfigManager.Instance().putInt("bandId",bandId);
 					Intent intent = new Intent();
 					
 					intent.setClass(mContext, UnitActivity.class);
-					Log.e("unitId", arg2+1+"");
-					Log.v(TAG,"baseList.get(arg2).title="+improveList.get(arg2).title);
-					Log.v(TAG,"baseList.get(arg2).isNew="+improveList.get(arg2).isNew);
+					Log.e("unitId", position+1+"");
+					Log.v(TAG,"baseList.get(arg2).title="+improveList.get(position).title);
+					Log.v(TAG,"baseList.get(arg2).isNew="+improveList.get(position).isNew);
 					// The log tags below say baseList, but the values they print come from
 					// improveList.
-					intent.putExtra("isFirst", improveList.get(arg2).isNew+"");
+					intent.putExtra("isFirst", improveList.get(position).isNew+"");
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
 

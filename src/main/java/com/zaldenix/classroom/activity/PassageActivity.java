@@ -459,9 +459,9 @@ public class PassageActivity extends ActivityGroup {
 		container.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				curPage = arg0;
-				setBackGround(arg0);
+			public void onPageSelected(int position) {
+				curPage = position;
+				setBackGround(position);
 				if (isPracticeOrReview == 0) {
 					bottomLayout.setVisibility(View.GONE);
 

@@ -52,7 +52,7 @@ public class UnitInfoAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		UseUnit band1UseUnit = mList.get(position);
+		UseUnit useUnit = mList.get(position);
 		if (null == convertView) {
 			convertView = ((LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -70,14 +70,14 @@ public class UnitInfoAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.unitName.setText("Unit " + band1UseUnit.unitId);
+		viewHolder.unitName.setText("Unit " + useUnit.unitId);
 		// The rate is a fraction and the int cast truncates, so 0.876 shows as "87%", never
 		// rounded up; the small addition keeps 0.29, which scales to 28.999..., at "29%".
-		String correctRate = (int) (band1UseUnit.correctRate * 100.0 + 1e-6) + "%";
+		String correctRate = (int) (useUnit.correctRate * 100.0 + 1e-6) + "%";
 		viewHolder.correctRate.setText(correctRate);
-		Log.e("useUnit.useTime", band1UseUnit.useTime + "");
-		viewHolder.useTime.setText(transformUseTime(band1UseUnit.useTime));
-		viewHolder.finishNum.setText(band1UseUnit.completion + "篇");
+		Log.e("useUnit.useTime", useUnit.useTime + "");
+		viewHolder.useTime.setText(transformUseTime(useUnit.useTime));
+		viewHolder.finishNum.setText(useUnit.completion + "篇");
 		return convertView;
 	}
 

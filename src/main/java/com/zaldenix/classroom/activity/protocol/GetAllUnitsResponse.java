@@ -66,8 +66,8 @@ public class GetAllUnitsResponse extends BaseJSONResponse {
 				}
 			}
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		// Always true, even after a JSON error, so callers must check result and the list
 		// themselves.

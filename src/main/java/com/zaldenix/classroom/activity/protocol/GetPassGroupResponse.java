@@ -87,9 +87,9 @@ public class GetPassGroupResponse extends BaseJSONResponse {
 				}
 			}
 
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			Log.v(TAG, "JSONObject10");
-			e1.printStackTrace();
+			e.printStackTrace();
 			// A body that cannot be read whole is a failed request, not empty lists.
 			return false;
 		}

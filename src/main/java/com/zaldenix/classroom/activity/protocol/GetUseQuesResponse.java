@@ -73,8 +73,8 @@ public class GetUseQuesResponse extends BaseJSONResponse {
 				}
 			}
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			// A body that cannot be read whole is a failed request, not a short question list.
 			return false;
 		}

@@ -24,8 +24,8 @@ public class UpdateUseQuesResponse extends BaseJSONResponse {
 			Log.e("result",result+"");
 			Log.e("msg",msg+"");
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		// Always true; callers must check result to see whether the update succeeded.
 		return true;

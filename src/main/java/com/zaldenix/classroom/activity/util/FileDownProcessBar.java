@@ -316,8 +316,8 @@ public class FileDownProcessBar {
                 }
                 inputStream = connection.getInputStream();
 
-            } catch (MalformedURLException e3) {
-                e3.printStackTrace();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
                 handler.sendEmptyMessage(3);
                 return;
             } catch (Exception e) {

@@ -88,9 +88,9 @@ public class UtilBCS {
                     putObjectRequest.setMetadata(objectMetadata);
                     BaiduBCSResponse<ObjectMetadata> response = baiduBCS
                             .putObject(putObjectRequest);
-                    ObjectMetadata objectMetadata1 = response.getResult();
+                    ObjectMetadata objectMetadataResp = response.getResult();
                     Log.d("", "x-bs-request-id: " + response.getRequestId());
-                    Log.d("", objectMetadata1.toString());
+                    Log.d("", objectMetadataResp.toString());
                 } catch (RuntimeException e) {
                     // 网络或服务端错误：上传失败，只结束本线程
                     e.printStackTrace();

@@ -52,7 +52,7 @@ public class UseBandOp extends DatabaseService {
 	 * @return  波段List
 	 */
 	public synchronized List<UseBand> findData(int uid) {
-		List<UseBand> UseBands = new ArrayList<UseBand>();
+		List<UseBand> useBands = new ArrayList<UseBand>();
 		Cursor cursor = importDatabase.openDatabase().rawQuery(
 				"SELECT uid,band_id,use_time,correct_rate,result,is_lock FROM use_band WHERE uid=?",
 				new String[]{String.valueOf(uid)});
@@ -65,14 +65,14 @@ public class UseBandOp extends DatabaseService {
 			useBand.correctRate = cursor.getDouble(3);
 			useBand.result = cursor.getString(4);
 			useBand.isUnlock = cursor.getInt(5);
-			UseBands.add(useBand);
+			useBands.add(useBand);
 			cursor.moveToNext();
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
 		closeDatabase(null);
-		return UseBands;
+		return useBands;
 	}
 	
 	/**

@@ -38,11 +38,11 @@ public class UserOp extends DatabaseService {
      * Inserts the user only when no row with the same user_id exists; an existing row keeps its
      * old VIP state and dates, which updateData is needed to change.
      */
-    public void saveData(User users) {
+    public void saveData(User user) {
 
         Cursor cursor = importDatabase.openDatabase().rawQuery(
                 "select * from " + TABLE_NAME_USER + " where " + USER_ID + "=?",
-                new String[] { String.valueOf(users.getUserId()) });
+                new String[] { String.valueOf(user.getUserId()) });
 
         // Only the count matters, so the cursor is closed before the insert opens the database
         // again.
@@ -62,9 +62,9 @@ public class UserOp extends DatabaseService {
                                     + IS_VIP + "," + CREATE_DATE + ","
                                     + DEADLINE + ") values(" + "?," + "?,"
                                     + "?," + "?)",
-                            new Object[] { users.getUserId(),
-                                    users.getIsVip(), users.getCreateDate(),
-                                    users.getDeadline()});
+                            new Object[] { user.getUserId(),
+                                    user.getIsVip(), user.getCreateDate(),
+                                    user.getDeadline()});
             closeDatabase(null);
         }
     }
@@ -81,9 +81,9 @@ public class UserOp extends DatabaseService {
     }
 
     /**
-     * Looks the row up by user_id despite the parameter name; returns null when no row matches.
+     * Looks the row up by user_id; returns null when no row matches.
      */
-    public User selectData(String userName) {
+    public User selectData(String userId) {
 
         Cursor cursor = importDatabase
                 .openDatabase()
@@ -95,21 +95,21 @@ public class UserOp extends DatabaseService {
                                 + DEADLINE
                                 + " from "
                                 + TABLE_NAME_USER + " where " + USER_ID + "=?",
-                        new String[] { String.valueOf(userName) });
+                        new String[] { String.valueOf(userId) });
 
         // user_id is the primary key, so at most one row can come back and moveToNext reads it.
         if (cursor.moveToNext()) {
-            User users = new User();
-            users.setUserId(cursor.getString(0));
-            users.setIsVip(cursor.getInt(1));
-            users.setCreateDate(cursor.getString(2));
-            users.setDeadline(cursor.getString(3));
+            User user = new User();
+            user.setUserId(cursor.getString(0));
+            user.setIsVip(cursor.getInt(1));
+            user.setCreateDate(cursor.getString(2));
+            user.setDeadline(cursor.getString(3));
 
             if (cursor != null) {
                 cursor.close();
             }
             closeDatabase(null);
-            return users;
+            return user;
         } else {
             if (cursor != null) {
                 cursor.close();
