@@ -131,7 +131,7 @@ public class ProtocolTest extends AppTestCase {
 	}
 
 	@Test
-	public void addedParsersRefuseAnAnswerWithoutResult() {
+	public void answerParsersReadARefusalAndNeedResult() {
 		LoginResponse login = new LoginResponse();
 		assertTrue(login.parse(null, json("{'result':'0','msg':'wrong password'}")));
 		assertEquals("0", login.result);

@@ -121,8 +121,8 @@ public class RegistActivity extends Activity {
 					@Override
 					public void onResponse(BaseHttpResponse response,
 							BaseHttpRequest request, int requestId) {
-						LoginResponse rr = (LoginResponse) response;
-						handler.sendEmptyMessage("1".equals(rr.result) ? 0 : 1);
+						LoginResponse registResponse = (LoginResponse) response;
+						handler.sendEmptyMessage("1".equals(registResponse.result) ? 0 : 1);
 					}
 				}, new IErrorReceiver() {
 					@Override

@@ -56,14 +56,14 @@ public class ClientSession {
 
 	private void execute(BaseHttpRequest request, int requestId,
 			IResponseReceiver responseReceiver, IErrorReceiver errorReceiver,
-			INetStateReceiver nsr) {
+			INetStateReceiver netStateReceiver) {
 		BaseHttpResponse response;
 		HttpURLConnection conn = null;
 		int status = 0;
 		try {
 			byte[] body = request.getBody().getBytes("UTF-8");
-			if (nsr != null) {
-				nsr.onStartConnect(request, requestId);
+			if (netStateReceiver != null) {
+				netStateReceiver.onStartConnect(request, requestId);
 			}
 			// 不指定Proxy，走JVM的代理设置
 			conn = (HttpURLConnection) new URL(request.getAbsoluteURI())
@@ -77,27 +77,27 @@ public class ClientSession {
 				conn.setFixedLengthStreamingMode(body.length);
 			}
 			conn.connect();
-			if (nsr != null) {
-				nsr.onConnected(request, requestId);
+			if (netStateReceiver != null) {
+				netStateReceiver.onConnected(request, requestId);
 			}
 			if (body.length > 0) {
-				if (nsr != null) {
-					nsr.onStartSend(request, requestId, body.length);
+				if (netStateReceiver != null) {
+					netStateReceiver.onStartSend(request, requestId, body.length);
 				}
 				OutputStream out = conn.getOutputStream();
 				out.write(body);
 				out.close();
-				if (nsr != null) {
-					nsr.onSend(request, requestId, body.length);
-					nsr.onSendFinish(request, requestId);
+				if (netStateReceiver != null) {
+					netStateReceiver.onSend(request, requestId, body.length);
+					netStateReceiver.onSendFinish(request, requestId);
 				}
 			}
 			status = conn.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + status);
 			}
-			if (nsr != null) {
-				nsr.onStartRecv(request, requestId, conn.getContentLength());
+			if (netStateReceiver != null) {
+				netStateReceiver.onStartRecv(request, requestId, conn.getContentLength());
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -105,13 +105,13 @@ public class ClientSession {
 			int n;
 			while ((n = in.read(chunk)) != -1) {
 				buffer.write(chunk, 0, n);
-				if (nsr != null) {
-					nsr.onRecv(request, requestId, buffer.size());
+				if (netStateReceiver != null) {
+					netStateReceiver.onRecv(request, requestId, buffer.size());
 				}
 			}
 			in.close();
-			if (nsr != null) {
-				nsr.onRecvFinish(request, requestId);
+			if (netStateReceiver != null) {
+				netStateReceiver.onRecvFinish(request, requestId);
 			}
 			response = request.createResponse();
 			if (!response.parse(conn.getHeaderFields(), buffer.toString("UTF-8"))) {
@@ -120,8 +120,8 @@ public class ClientSession {
 		} catch (Exception e) {
 			Log.e(TAG, request.getAbsoluteURI() + ": " + e);
 			ErrorResponse error = new ErrorResponse(status, String.valueOf(e.getMessage()));
-			if (nsr != null) {
-				nsr.onNetError(request, requestId, error);
+			if (netStateReceiver != null) {
+				netStateReceiver.onNetError(request, requestId, error);
 			}
 			if (errorReceiver != null) {
 				errorReceiver.onError(error, request, requestId);
