@@ -77,7 +77,6 @@ public class UnitDownloadTest extends AppTestCase {
 
 	/** Waits for the download to end: nothing downloading any more and the temp file gone. */
 	private void waitForDownload() throws Exception {
-		final File temp = this.temp;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ConfigManager.Instance().loadInt("isdowning") == 0 && !temp.exists()

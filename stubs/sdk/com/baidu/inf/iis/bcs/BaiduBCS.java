@@ -127,7 +127,7 @@ public class BaiduBCS {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		return response((InputStream) new ByteArrayInputStream(content.toByteArray()));
+		return response(new ByteArrayInputStream(content.toByteArray()));
 	}
 
 	/** Writes the object's content into destFile and answers its metadata. */
