@@ -74,7 +74,8 @@ public class AboutActivity extends Activity implements AppUpdateCallBack {
 
 	/**
 	 * The version check answers on a worker thread, so everything goes through here. What codes:
-	 * 0 a newer version (obj its apk url), 1 none newer, 2 apk saved, 3 download failed.
+	 * 0 a newer version (obj its apk url), 1 no newer version or the check failed, 2 apk saved, 3
+	 * download failed.
 	 */
 	private Handler handler = new Handler() {
 		@Override

@@ -63,7 +63,7 @@ public abstract class AppTestCase {
 		server.stop();
 	}
 
-	/** Stops the server; the proxy still points at its closed port, so connections are refused at once. */
+	/** Stops the server and points the proxy back at its closed port, so connections are refused at once. */
 	protected void serverGone() {
 		int port = server.port();
 		server.stop();
