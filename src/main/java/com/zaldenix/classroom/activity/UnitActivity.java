@@ -447,12 +447,12 @@ public class UnitActivity extends Activity implements
 			}
 			// Example: band 2, difficulty 1, unit 5 requests ".../band2/unit1_5.zip" and saves as
 			// "unit2_1_5".
-			String TextUrl = "http://static.sound-host.example/band/sound/band" + bandId + "/unit"
+			String fileUrl = "http://static.sound-host.example/band/sound/band" + bandId + "/unit"
 					+ diffcultyId + "_" + unitId + ".zip";
-			Log.v("download", "fileUrl=" + TextUrl);
+			Log.v("download", "fileUrl=" + fileUrl);
 			String saveName = "unit" + bandId + "_" + diffcultyId + "_" + unitId;
 			Log.v("download", "saveName=" + saveName);
-			FileDownProcessBar fdpb = new FileDownProcessBar(mContext, TextUrl,saveName, voaid);
+			FileDownProcessBar fdpb = new FileDownProcessBar(mContext, fileUrl,saveName, voaid);
 			fdpb.downLoadAudioFile();
 		}
 	}

@@ -59,17 +59,17 @@ public class TextDetailOp extends DatabaseService {
 				new String[] {String.valueOf(pid)});
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
-			TextDetail texts = new TextDetail();
-			texts.pid = cursor.getInt(0);
-			texts.paraId = cursor.getInt(1);
-			texts.senId = cursor.getInt(2);
+			TextDetail text = new TextDetail();
+			text.pid = cursor.getInt(0);
+			text.paraId = cursor.getInt(1);
+			text.senId = cursor.getInt(2);
 			// start_time, end_time and timing are read as doubles, so fractional seconds survive.
-			texts.startTime = cursor.getDouble(3);
-			texts.endTime = cursor.getDouble(4);
-			texts.timing = cursor.getDouble(5);
-			texts.sentence = cursor.getString(6);
-			texts.sentenceCn = cursor.getString(7);
-			textDetails.add(texts);
+			text.startTime = cursor.getDouble(3);
+			text.endTime = cursor.getDouble(4);
+			text.timing = cursor.getDouble(5);
+			text.sentence = cursor.getString(6);
+			text.sentenceCn = cursor.getString(7);
+			textDetails.add(text);
 			cursor.moveToNext();
 		}
 		if (cursor != null) {

@@ -141,12 +141,12 @@ public class UseUnitOp extends DatabaseService {
         Cursor cursor = importDatabase.openDatabase()
                 .rawQuery("SELECT completion FROM use_unit WHERE uid=? and band_id=? and diffculty_id=? and unit_id=?",
                         new String[]{String.valueOf(uid), String.valueOf(bandId), String.valueOf(diffcultyId), String.valueOf(unitId)});
-        int every = 0;
+        int completion = 0;
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            every = cursor.getInt(0);
+            completion = cursor.getInt(0);
             // Any row short of PASSAGE_NUM (for example 5 of 6 passages) decides the answer, so
             // the scan stops at the first one.
-            if (every != PASSAGE_NUM) {
+            if (completion != PASSAGE_NUM) {
                 isFinish = false;
                 break;
             }
@@ -168,10 +168,10 @@ public class UseUnitOp extends DatabaseService {
                 .rawQuery("SELECT completion FROM use_unit WHERE uid=? and band_id=? and diffculty_id=?",
                         new String[]{String.valueOf(uid), String.valueOf(bandId), String.valueOf(diffcultyId)});
         Log.e("cursor","cursor");
-        int every = 0;
+        int completion = 0;
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            every = cursor.getInt(0);
-            if (every != PASSAGE_NUM) {
+            completion = cursor.getInt(0);
+            if (completion != PASSAGE_NUM) {
                 isFinish = false;
                 break;
             }
